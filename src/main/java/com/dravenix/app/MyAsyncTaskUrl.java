@@ -1,0 +1,66 @@
+package com.dravenix.app;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class MyAsyncTaskUrl extends AsyncTask<Object, Object, String> {
+
+    Context mContext = null;
+    private ProgressDialog mProgressIndicator = null;
+    public  AsyncResponseUrl delegate = null;
+    private String url = "", header="";
+    private int index = 0;
+
+    BCL bcl = new BCL();
+
+    public  MyAsyncTaskUrl(AsyncResponseUrl responseDelegate, Context context,
+                           String url, String header, int ind) {
+        this.header = header;
+        this.index = ind;
+        this.url = url;
+        mContext = context;
+        delegate = responseDelegate;
+    }
+
+    @Override
+    protected void onPreExecute()
+    {
+        super.onPreExecute();
+        mProgressIndicator = ProgressDialog.show((Activity) mContext,
+                "Processing..", "Please wait", true);
+    }
+
+    @Override
+    protected String doInBackground(Object... arg0) {
+        String line = "";
+        try {
+            url = url.replace(" ", "%20");
+            url = url.replace("\n","");
+            URL url1 = new URL(url);
+            HttpURLConnection con4 = (HttpURLConnection) url1.openConnection();
+            con4.setConnectTimeout(30000);
+            BufferedReader br = new BufferedReader(new InputStreamReader(con4.getInputStream()));
+            line = br.readLine();
+            con4.disconnect();
+        }catch (Exception ex){
+            ex.printStackTrace();
+        }
+
+        return line;
+    }
+
+    @Override
+    protected void onPostExecute(String line) {
+        delegate.processFinish(line);
+        mProgressIndicator.hide();
+        mProgressIndicator.dismiss();
+    }
+
+}
