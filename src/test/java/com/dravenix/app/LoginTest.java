@@ -1,0 +1,85 @@
+package com.dravenix.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    @Before
+    public void seed() throws Exception {
+        Server.reset();
+    }
+
+    @Test
+    public void loginOpensPinScreenWithNameAndBalance() throws Exception {
+        MainActivity main = Server.login("dealer", "Dealer123");
+        Intent intent = Server.next(main);
+        assertEquals(PinActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(Server.DOMAIN, intent.getStringArrayListExtra("usr_info").get(2));
+
+        PinActivity pin = Robolectric.buildActivity(PinActivity.class, intent).setup().get();
+        assertEquals("dealer-2\n1000.00 Tk.", ((TextView) pin.findViewById(R.id.lblBalance)).getText().toString());
+        assertEquals("Dealer123", intent.getStringArrayListExtra("usr_info").get(4));
+        assertEquals("[All, retailer]", intent.getStringArrayListExtra("resl_name").toString());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessage() throws Exception {
+        MainActivity main = Server.login("dealer", "Wrong123");
+        assertEquals("Invalid user name or password.", ((TextView) main.findViewById(R.id.txtMsg)).getText().toString());
+    }
+
+    @Test
+    public void rememberedLoginFillsTheNextStart() throws Exception {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        ((CheckBox) main.findViewById(R.id.chkRem)).setChecked(true);
+        Server.type(main, R.id.txtDomain, Server.DOMAIN);
+        Server.type(main, R.id.txtUser, "dealer");
+        Server.type(main, R.id.txtPass, "Dealer123");
+        android.provider.Settings.Secure.putString(main.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "phone");
+        Server.click(main, R.id.btnLogin);
+
+        MainActivity again = Robolectric.setupActivity(MainActivity.class);
+        assertEquals("dealer", ((EditText) again.findViewById(R.id.txtUser)).getText().toString());
+        assertEquals("Dealer123", ((EditText) again.findViewById(R.id.txtPass)).getText().toString());
+        assertEquals(Server.DOMAIN, ((EditText) again.findViewById(R.id.txtDomain)).getText().toString());
+        assertTrue(((CheckBox) again.findViewById(R.id.chkRem)).isChecked());
+    }
+
+    @Test
+    public void rightPinOpensRequestTabWithTheAllowedServices() throws Exception {
+        Intent intent = Server.session("dealer", "Dealer123", "5678");
+        assertEquals(BaseActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(0, intent.getIntExtra("tab_id", -1));
+        assertEquals("5678", intent.getStringArrayListExtra("rate_info").get(1));
+
+        BaseActivity base = Robolectric.buildActivity(BaseActivity.class, intent).setup().get();
+        Fragment tab = base.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertTrue(tab instanceof RequestFragment);
+        assertEquals(View.VISIBLE, base.findViewById(R.id.btnFlexi).getVisibility());
+        assertEquals(View.VISIBLE, base.findViewById(R.id.btnBkash).getVisibility());
+        assertEquals(View.VISIBLE, base.findViewById(R.id.btnDBBL).getVisibility());
+        assertEquals(View.GONE, base.findViewById(R.id.btnNagad).getVisibility());
+        assertEquals(View.GONE, base.findViewById(R.id.btnMCash).getVisibility());
+    }
+
+    @Test
+    public void wrongPinShowsTheMessage() throws Exception {
+        PinActivity pin = Server.pin(Server.login("dealer", "Dealer123"), "9999");
+        assertEquals("Invalid PIN.", ((TextView) pin.findViewById(R.id.lblMsg)).getText().toString());
+    }
+}

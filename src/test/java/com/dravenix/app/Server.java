@@ -1,0 +1,91 @@
+package com.dravenix.app;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+/** Test helper: the running server stand-in (stubs/run) and the app's own way through login and PIN. */
+public class Server {
+    static final String DOMAIN = System.getenv().getOrDefault("GATEWAY_HOST", "127.0.0.1") + ":"
+            + System.getenv().getOrDefault("GATEWAY_PORT", "8089");
+
+    /** Loads schema and seed afresh. */
+    static void reset() throws Exception {
+        Process load = new ProcessBuilder("bash", new File("stubs/load").getAbsolutePath()).inheritIO().start();
+        if (load.waitFor() != 0)
+            throw new IllegalStateException("stubs/load failed");
+    }
+
+    /** Runs the main looper until every MyAsyncTaskUrl has answered (its progress dialog is gone). */
+    static void await() throws InterruptedException {
+        for (int i = 0; i < 1500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean busy = false;
+            for (Dialog dialog : ShadowDialog.getShownDialogs())
+                busy |= dialog instanceof ProgressDialog && dialog.isShowing();
+            if (!busy)
+                return;
+            Thread.sleep(10);
+        }
+        throw new AssertionError("no answer from the server stand-in at " + DOMAIN);
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    static void click(Activity activity, int id) throws InterruptedException {
+        activity.findViewById(id).performClick();
+        await();
+    }
+
+    static Intent next(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("no screen was opened", intent);
+        return intent;
+    }
+
+    /** Presses Login on MainActivity with this device's ANDROID_ID set. */
+    static MainActivity login(String user, String pass) throws InterruptedException {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-" + user);
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        type(main, R.id.txtDomain, DOMAIN);
+        type(main, R.id.txtUser, user);
+        type(main, R.id.txtPass, pass);
+        click(main, R.id.btnLogin);
+        return main;
+    }
+
+    /** Opens PinActivity from a login and presses its button with this PIN. */
+    static PinActivity pin(MainActivity main, String pin) throws InterruptedException {
+        PinActivity activity = Robolectric.buildActivity(PinActivity.class, next(main)).setup().get();
+        type(activity, R.id.txtPin, pin);
+        click(activity, R.id.btnPin);
+        return activity;
+    }
+
+    /** Logs in, confirms the PIN, and gives the extras that BaseActivity was opened with. */
+    static Intent session(String user, String pass, String pin) throws InterruptedException {
+        return next(pin(login(user, pass), pin));
+    }
+
+    /** Opens an activity with these extras, as the screen before it does, and waits for its first answer. */
+    static <T extends Activity> T open(Class<T> type, Intent extras) throws InterruptedException {
+        T activity = Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type).putExtras(extras)).setup().get();
+        await();
+        return activity;
+    }
+}
