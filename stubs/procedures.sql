@@ -105,8 +105,8 @@ proc: BEGIN
     UPDATE reseller SET balance = balance - v_cost WHERE id = p_id;
     INSERT INTO request (reseller_id, service, type, opt, prefix, phone, balance, cost, res_bal, ip, name, nid, created)
         VALUES (p_id, p_service, p_type, p_opt, v_prefix, p_phone, v_amount, v_cost, v_balance - v_cost, p_ip, p_name, p_nid, NOW());
-    -- lv<level> is the requester, each level above it the next parent up.
-    SET v_req = LAST_INSERT_ID(), v_parent = p_id, v_lvl = p_level;
+    -- lv1 is the requester, lv2 its parent, and so on up.
+    SET v_req = LAST_INSERT_ID(), v_parent = p_id, v_lvl = 1;
     WHILE v_parent IS NOT NULL AND v_lvl <= 6 DO
         SELECT username, parent_id INTO v_lv, v_step FROM reseller WHERE id = v_parent;
         UPDATE request SET lv1 = IF(v_lvl = 1, v_lv, lv1), lv2 = IF(v_lvl = 2, v_lv, lv2), lv3 = IF(v_lvl = 3, v_lv, lv3),

@@ -165,7 +165,7 @@ INSERT INTO payment (reseller_id, parent_id, ptype, amount, pre_bal, account, de
     (3, 2, 'Add', 300, 0, 300, 'Opening stock', NOW() - INTERVAL 2 DAY);
 
 INSERT INTO request (reseller_id, service, type, opt, prefix, phone, balance, cost, res_bal, trxid, ip, status, msg, lv1, lv2, lv3, created) VALUES
-    (1, 1, 1, 1, '017', '01711111111', 100, 98, 5098, 'TX1001', '127.0.0.1', 'Completed', 'Recharge done', '', '', 'admin', NOW() - INTERVAL 1 DAY),
-    (1, 3, 6, 6, '01', '01822222222', 500, 497.5, 5196, 'TX1002', '127.0.0.1', 'Failed', 'Wrong number', '', '', 'admin', NOW() - INTERVAL 5 DAY),
-    (1, 1, 1, 3, '018', '01833333333', 50, 49, 5245, '', '127.0.0.1', 'Pending', '', '', '', 'admin', NOW() - INTERVAL 20 DAY),
-    (2, 1, 1, 2, '019', '01944444444', 200, 197, 1000, 'TX1004', '127.0.0.1', 'Completed', 'Recharge done', '', 'dealer', 'admin', NOW() - INTERVAL 1 DAY);
+    (1, 1, 1, 1, '017', '01711111111', 100, 98, 5098, 'TX1001', '127.0.0.1', 'Completed', 'Recharge done', 'admin', '', '', NOW() - INTERVAL 1 DAY),
+    (1, 3, 6, 6, '01', '01822222222', 500, 497.5, 5196, 'TX1002', '127.0.0.1', 'Failed', 'Wrong number', 'admin', '', '', NOW() - INTERVAL 5 DAY),
+    (1, 1, 1, 3, '018', '01833333333', 50, 49, 5245, '', '127.0.0.1', 'Pending', '', 'admin', '', '', NOW() - INTERVAL 20 DAY),
+    (2, 1, 1, 2, '019', '01944444444', 200, 197, 1000, 'TX1004', '127.0.0.1', 'Completed', 'Recharge done', 'dealer', 'admin', '', NOW() - INTERVAL 1 DAY);

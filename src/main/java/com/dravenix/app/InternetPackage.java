@@ -296,6 +296,7 @@ public class InternetPackage extends AppCompatActivity {
                             pkg_id = pkg_amt[((TextView) v).getId()];
                             pkg = pkg_info[((TextView) v).getId()];
 
+                            get_addition();
                             promot_recharge();
 
                         }catch (Exception er){
@@ -348,6 +349,7 @@ public class InternetPackage extends AppCompatActivity {
                             pkg_id = pkg_amt[((TextView) v).getId()];
                             pkg = pkg_info[((TextView) v).getId()];
 
+                            get_addition();
                             promot_recharge();
 
                         }catch (Exception er){
@@ -920,7 +922,7 @@ public class InternetPackage extends AppCompatActivity {
                             disc = Double.valueOf(comm_amt) * amount * Double.valueOf(comm) / 100;
                         }
                         if(Double.valueOf(vat) != 0){
-                            vc = Integer.valueOf(comm_amt) * amount * Double.valueOf(vat) / 100;
+                            vc = Double.valueOf(comm_amt) * amount * Double.valueOf(vat) / 100;
                         }
                         cost = amount + vc - disc;
 

@@ -9,7 +9,10 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,6 +44,27 @@ public class Server {
             Thread.sleep(10);
         }
         throw new AssertionError("no answer from the server stand-in at " + DOMAIN);
+    }
+
+    /** The newest dialog still open that is not a progress dialog. */
+    static Dialog dialog() {
+        Dialog open = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (!(dialog instanceof ProgressDialog) && dialog.isShowing())
+                open = dialog;
+        assertNotNull("no dialog is open", open);
+        return open;
+    }
+
+    /** Every text that a view and its children show, one a line. */
+    static String texts(View view) {
+        if (view instanceof TextView)
+            return ((TextView) view).getText() + "\n";
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                all.append(texts(((ViewGroup) view).getChildAt(i)));
+        return all.toString();
     }
 
     static void type(Activity activity, int id, String text) {
