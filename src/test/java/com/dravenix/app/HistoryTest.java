@@ -1,0 +1,103 @@
+package com.dravenix.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+
+@RunWith(RobolectricTestRunner.class)
+public class HistoryTest {
+    Intent session;
+
+    @Before
+    public void login() throws Exception {
+        Server.reset();
+        session = Server.session("admin", "Admin123", "1234");
+    }
+
+    /** Switches BaseActivity to the History tab and opens one of its screens. */
+    <T extends android.app.Activity> T open(Class<T> type, int button) throws Exception {
+        BaseActivity base = Robolectric.buildActivity(BaseActivity.class, session).setup().get();
+        Server.click(base, R.id.btnTabHistory);
+        base.findViewById(button).performClick();
+        T screen = Robolectric.buildActivity(type, Server.next(base)).setup().get();
+        Server.await();
+        return screen;
+    }
+
+    static String list(android.app.Activity screen) {
+        return Server.texts(screen.findViewById(R.id.myTable));
+    }
+
+    @Test
+    public void paymentsListsTheMonthAndAPickedDateWidensIt() throws Exception {
+        HistoryPayment payments = open(HistoryPayment.class, R.id.btnPayment);
+        assertTrue(list(payments).contains("Weekly stock"));
+        assertFalse(list(payments).contains("Correction"));
+
+        payments.findViewById(R.id.dtpFrom).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar from = Calendar.getInstance();
+        from.add(Calendar.DAY_OF_MONTH, -70);
+        picker.updateDate(from.get(Calendar.YEAR), from.get(Calendar.MONTH), from.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Server.await();
+        assertEquals(from.get(Calendar.YEAR) + "-" + (from.get(Calendar.MONTH) + 1) + "-" + from.get(Calendar.DAY_OF_MONTH),
+                ((EditText) payments.findViewById(R.id.dtpFrom)).getText().toString());
+        Server.click(payments, R.id.btnGo);
+
+        HistoryPayment wider = Robolectric.buildActivity(HistoryPayment.class, Server.next(payments)).setup().get();
+        Server.await();
+        assertTrue(list(wider).contains("Correction"));
+    }
+
+    @Test
+    public void rechargeListsOwnDepositsOfTheMonthAndBackReturnsToTheTab() throws Exception {
+        HistoryRecharge recharges = open(HistoryRecharge.class, R.id.btnRecharge);
+        assertTrue(list(recharges).contains("Opening deposit"));
+        assertFalse(list(recharges).contains("First deposit"));
+
+        recharges.findViewById(R.id.btnBack).performClick();
+        Intent back = Server.next(recharges);
+        assertEquals(1, back.getIntExtra("tab_id", -1));
+        BaseActivity base = Robolectric.buildActivity(BaseActivity.class, back).setup().get();
+        assertTrue(base.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HistoryFragment);
+    }
+
+    @Test
+    public void requestsListTheWeekAndFilterByMobile() throws Exception {
+        HistoryRequest requests = open(HistoryRequest.class, R.id.btnRequest);
+        assertTrue(list(requests).contains("01711111111"));
+        assertTrue(list(requests).contains("01944444444"));
+        assertFalse(list(requests).contains("01833333333"));
+
+        Server.type(requests, R.id.txtMob, "0182");
+        requests.findViewById(R.id.btnGo).performClick();
+        HistoryRequest filtered = Robolectric.buildActivity(HistoryRequest.class, Server.next(requests)).setup().get();
+        Server.await();
+        assertTrue(list(filtered).contains("01822222222"));
+        assertFalse(list(filtered).contains("01711111111"));
+    }
+
+    @Test
+    public void requestDetailsShowTheChain() throws Exception {
+        HistoryRequest requests = open(HistoryRequest.class, R.id.btnRequest);
+        requests.findViewById(R.id.myTable).findViewById(0).performClick();
+        Server.await();
+        assertEquals("admin->dealer", ((TextView) Server.dialog().findViewById(R.id.lblRes)).getText().toString());
+    }
+}
