@@ -20,11 +20,12 @@
  * (jdbc:mariadb://127.0.0.1:3306/dravenix), DB_USER (dravenix), DB_PASSWORD (dravenix).
  */
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.sql.CallableStatement;
@@ -39,6 +40,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class Gateway {
@@ -46,11 +48,14 @@ public class Gateway {
     static final String PIN = "exep pin service prefix type rate comm charge min_amount max_amount min_length max_length requr_pin nid name";
 
     public static void main(String[] args) throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress(env("GATEWAY_HOST", "127.0.0.1"),
-                Integer.parseInt(env("GATEWAY_PORT", "8089"))), 0);
-        server.createContext("/api/apps.php", Gateway::handle);
-        server.setExecutor(Executors.newFixedThreadPool(4));
-        server.start();
+        ExecutorService pool = Executors.newFixedThreadPool(4);
+        try (ServerSocket server = new ServerSocket(Integer.parseInt(env("GATEWAY_PORT", "8089")), 50,
+                InetAddress.getByName(env("GATEWAY_HOST", "127.0.0.1")))) {
+            while (true) {
+                Socket client = server.accept();
+                pool.execute(() -> handle(client));
+            }
+        }
     }
 
     static String env(String name, String fallback) {
@@ -58,20 +63,37 @@ public class Gateway {
         return value == null || value.isEmpty() ? fallback : value;
     }
 
-    static void handle(HttpExchange exchange) {
-        String reply;
-        try (Connection db = DriverManager.getConnection(env("DB_URL", "jdbc:mariadb://127.0.0.1:3306/dravenix"),
-                env("DB_USER", "dravenix"), env("DB_PASSWORD", "dravenix"))) {
-            reply = answer(params(exchange.getRequestURI().getRawQuery()), exchange, db);
-        } catch (Exception e) {
-            reply = "Server error: " + e.getMessage();
-        }
-        reply = reply == null || reply.trim().isEmpty() ? "0" : reply.replaceAll("[\r\n]+", " ");
-        try (OutputStream out = exchange.getResponseBody()) {
+    /**
+     * One HTTP request a connection. The request line is read as it comes: the app sends raw
+     * characters such as '|' that a strict URI parser refuses.
+     */
+    static void handle(Socket client) {
+        try (Socket socket = client) {
+            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+            String line = in.readLine();
+            if (line == null)
+                return;
+            String[] request = line.split(" ");
+            Map<String, String> headers = new HashMap<>();
+            for (line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine())
+                if (line.indexOf(':') > 0)
+                    headers.put(line.substring(0, line.indexOf(':')).trim().toLowerCase(), line.substring(line.indexOf(':') + 1).trim());
+            String target = request.length > 1 ? request[1] : "";
+            String reply;
+            try (Connection db = DriverManager.getConnection(env("DB_URL", "jdbc:mariadb://127.0.0.1:3306/dravenix"),
+                    env("DB_USER", "dravenix"), env("DB_PASSWORD", "dravenix"))) {
+                reply = answer(params(target.contains("?") ? target.substring(target.indexOf('?') + 1) : ""), headers,
+                        socket.getInetAddress().getHostAddress(), db);
+            } catch (Exception e) {
+                reply = "Server error: " + e.getMessage();
+            }
+            reply = reply == null || reply.trim().isEmpty() ? "0" : reply.replaceAll("[\r\n]+", " ");
             byte[] body = reply.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
-            exchange.sendResponseHeaders(200, body.length);
+            OutputStream out = socket.getOutputStream();
+            out.write(("HTTP/1.1 200 OK\r\nContent-Type: text/plain; charset=utf-8\r\nContent-Length: " + body.length
+                    + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
             out.write(body);
+            out.flush();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -92,8 +114,7 @@ public class Gateway {
         return new String(Base64.getMimeDecoder().decode(value == null ? "" : value), StandardCharsets.UTF_8);
     }
 
-    static String answer(Map<String, String> p, HttpExchange exchange, Connection db) throws Exception {
-        String ip = exchange.getRemoteAddress().getAddress().getHostAddress();
+    static String answer(Map<String, String> p, Map<String, String> headers, String ip, Connection db) throws Exception {
         switch (p.getOrDefault("index", "")) {
             case "-1": {
                 Statement st = db.createStatement();
@@ -112,9 +133,9 @@ public class Gateway {
                         p.get("password"), p.get("pincode"), p.get("mobile"), p.get("credit_limit"), p.get("status"),
                         p.get("api"), p.get("service"), p.get("p_id"), p.get("mac"), p.get("level")));
             case "-5": {
-                String host = exchange.getRequestHeaders().getFirst("Host");
+                String host = headers.get("host");
                 CallableStatement st = call(db, "usp_login_android", base64(p.get("user")), base64(p.get("pass")), p.get("mac"),
-                        host == null ? p.get("domian") : host, ip, exchange.getRequestHeaders().getFirst("User-Agent"));
+                        host == null ? p.get("domian") : host, ip, headers.get("user-agent"));
                 List<Map<String, String>> user = rows(st.getResultSet());
                 if (user.isEmpty() || !"Success".equals(user.get(0).get("exep")))
                     return "<all_info>" + info(user, new String[]{"exep"}) + "</all_info>";

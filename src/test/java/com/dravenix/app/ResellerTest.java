@@ -1,0 +1,191 @@
+package com.dravenix.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ResellerTest {
+
+    @Before
+    public void seed() throws Exception {
+        Server.reset();
+    }
+
+    /** Switches BaseActivity to the Reseller tab and presses one of its buttons. */
+    static BaseActivity tab(Intent session) throws Exception {
+        BaseActivity base = Robolectric.buildActivity(BaseActivity.class, session).setup().get();
+        Server.click(base, R.id.btnTabReseller);
+        return base;
+    }
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
+        T screen = Robolectric.buildActivity(type, intent).setup().get();
+        Server.await();
+        return screen;
+    }
+
+    static <T extends Activity> T press(Intent session, int button, Class<T> type) throws Exception {
+        BaseActivity base = tab(session);
+        base.findViewById(button).performClick();
+        return open(type, Server.next(base));
+    }
+
+    /** Taps the first row of EditReseller's list, which is dealer for admin. */
+    static <T extends Activity> T firstRow(EditReseller list, Class<T> type) throws Exception {
+        list.findViewById(R.id.myTable).findViewById(0).performClick();
+        return open(type, Server.next(list));
+    }
+
+    static void confirm(Dialog dialog) throws Exception {
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Server.await();
+    }
+
+    static String list(Activity screen) {
+        return Server.texts(screen.findViewById(R.id.myTable));
+    }
+
+    @Test
+    public void ownRatesAreListed() throws Exception {
+        MyRate rates = press(Server.session("dealer", "Dealer123", "5678"), R.id.btnRate, MyRate.class);
+        assertTrue(list(rates).contains("FlexiLoad 017 type 1"));
+        assertTrue(list(rates).contains("1.50"));
+    }
+
+    @Test
+    public void newSubResellerIsSavedAndCanLogIn() throws Exception {
+        AddResseler form = press(Server.session("dealer", "Dealer123", "5678"), R.id.btnAReseller, AddResseler.class);
+        assertEquals(View.GONE, form.findViewById(R.id.cMca).getVisibility());
+        Server.type(form, R.id.uNam, "newshop");
+        Server.type(form, R.id.uPas, "Newshop123");
+        Server.type(form, R.id.uMob, "01712121212");
+        Server.type(form, R.id.uCrl, "0");
+        Server.type(form, R.id.uYpn, "5678");
+        ((CheckBox) form.findViewById(R.id.cAct)).setChecked(true);
+        String pin = ((EditText) form.findViewById(R.id.uPin)).getText().toString();
+        Server.click(form, R.id.btnSave);
+
+        assertEquals("Information has been successfully saved", ((TextView) form.findViewById(R.id.txtMsg)).getText().toString());
+        assertEquals(EditReseller.class.getName(), Server.next(form).getComponent().getClassName());
+        Intent session = Server.session("newshop", "Newshop123", pin);
+        assertEquals("1", session.getStringArrayListExtra("usr_info").get(10));
+        assertEquals("1,3,4", session.getStringArrayListExtra("usr_info").get(11));
+    }
+
+    @Test
+    public void weakPasswordIsRefusedByTheForm() throws Exception {
+        AddResseler form = press(Server.session("dealer", "Dealer123", "5678"), R.id.btnAReseller, AddResseler.class);
+        Server.type(form, R.id.uNam, "newshop");
+        Server.type(form, R.id.uPas, "newshop1");
+        Server.type(form, R.id.uYpn, "5678");
+        Server.click(form, R.id.btnSave);
+        assertEquals("Password contain uper case lower case and digit must.", ((EditText) form.findViewById(R.id.uPas)).getError().toString());
+        assertNull(shadowOf(form).getNextStartedActivity());
+    }
+
+    @Test
+    public void editKeepsPasswordAndPinLeftAsStars() throws Exception {
+        EditReseller list = press(Server.session("admin", "Admin123", "1234"), R.id.btnEReseller, EditReseller.class);
+        assertTrue(list(list).contains("oldshop"));
+        AddResseler form = firstRow(list, AddResseler.class);
+        assertEquals("*****", ((EditText) form.findViewById(R.id.uPas)).getText().toString());
+        assertEquals("01810000002", ((EditText) form.findViewById(R.id.uMob)).getText().toString());
+        Server.type(form, R.id.uMob, "01899999999");
+        Server.type(form, R.id.uYpn, "1234");
+        Server.click(form, R.id.btnSave);
+
+        EditReseller balances = open(EditReseller.class, Server.next(form));
+        assertTrue(list(balances).contains("01899999999"));
+        assertFalse(list(balances).contains("oldshop"));
+        Server.session("dealer", "Dealer123", "5678");
+    }
+
+    @Test
+    public void deviceSwitchedOffCannotLogIn() throws Exception {
+        Server.session("dealer", "Dealer123", "5678");
+        EditReseller list = press(Server.session("admin", "Admin123", "1234"), R.id.btnDevice, EditReseller.class);
+        DeviceAllow devices = firstRow(list, DeviceAllow.class);
+        assertTrue(list(devices).contains("Dalvik/2.1.0"));
+        CheckBox phone = (CheckBox) devices.findViewById(R.id.myTable).findViewById(2);
+        assertTrue(phone.isChecked());
+        phone.performClick();
+        Server.await();
+        assertEquals("Information has been successfully saved.", ((TextView) devices.findViewById(R.id.txtMsg)).getText().toString());
+
+        MainActivity main = Server.login("dealer", "Dealer123");
+        assertEquals("This device is not allowed.", ((TextView) main.findViewById(R.id.txtMsg)).getText().toString());
+    }
+
+    @Test
+    public void addedBalanceIsPaidAndListed() throws Exception {
+        EditReseller list = press(Server.session("admin", "Admin123", "1234"), R.id.btnABalance, EditReseller.class);
+        AddBalance balance = firstRow(list, AddBalance.class);
+        assertTrue(list(balance).contains("Weekly stock"));
+        Dialog payment = Server.dialog();
+        ((EditText) payment.findViewById(R.id.txtAmount)).setText("250");
+        ((EditText) payment.findViewById(R.id.txtDesc)).setText("Top up");
+        confirm(payment);
+        Dialog pin = Server.dialog();
+        ((EditText) pin.findViewById(R.id.txtPin)).setText("1234");
+        confirm(pin);
+
+        AddBalance again = open(AddBalance.class, Server.next(balance));
+        assertTrue(list(again).contains("Top up"));
+        assertTrue(list(again).contains("1250.00"));
+    }
+
+    @Test
+    public void wrongPinPaysNothing() throws Exception {
+        EditReseller list = press(Server.session("admin", "Admin123", "1234"), R.id.btnABalance, EditReseller.class);
+        AddBalance balance = firstRow(list, AddBalance.class);
+        Dialog payment = Server.dialog();
+        ((EditText) payment.findViewById(R.id.txtAmount)).setText("250");
+        confirm(payment);
+        Dialog pin = Server.dialog();
+        ((EditText) pin.findViewById(R.id.txtPin)).setText("9999");
+        confirm(pin);
+        assertEquals("Invalid pin.", ((EditText) pin.findViewById(R.id.txtPin)).getError().toString());
+        assertNull(shadowOf(balance).getNextStartedActivity());
+    }
+
+    @Test
+    public void subResellerRateIsSaved() throws Exception {
+        EditReseller list = press(Server.session("admin", "Admin123", "1234"), R.id.btnResRate, EditReseller.class);
+        MyRate rates = firstRow(list, MyRate.class);
+        assertFalse(list(rates).contains("2.00"));
+        rates.findViewById(R.id.myTable).findViewById(0).performClick();
+        Dialog dialog = Server.dialog();
+        ((EditText) dialog.findViewById(R.id.txtComm)).setText("2");
+        confirm(dialog);
+
+        MyRate again = open(MyRate.class, Server.next(rates));
+        assertTrue(list(again).contains("2.00"));
+    }
+
+    @Test
+    public void lowestLevelHasNoManagementButtons() throws Exception {
+        BaseActivity base = tab(Server.session("retailer", "Retail123", "4321"));
+        assertEquals(View.VISIBLE, base.findViewById(R.id.btnRate).getVisibility());
+        assertEquals(View.GONE, base.findViewById(R.id.btnAReseller).getVisibility());
+        assertEquals(View.GONE, base.findViewById(R.id.btnABalance).getVisibility());
+    }
+}
