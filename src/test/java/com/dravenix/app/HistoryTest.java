@@ -29,14 +29,8 @@ public class HistoryTest {
         session = Server.session("admin", "Admin123", "1234");
     }
 
-    /** Switches BaseActivity to the History tab and opens one of its screens. */
     <T extends android.app.Activity> T open(Class<T> type, int button) throws Exception {
-        BaseActivity base = Robolectric.buildActivity(BaseActivity.class, session).setup().get();
-        Server.click(base, R.id.btnTabHistory);
-        base.findViewById(button).performClick();
-        T screen = Robolectric.buildActivity(type, Server.next(base)).setup().get();
-        Server.await();
-        return screen;
+        return Server.screen(session, R.id.btnTabHistory, button, type);
     }
 
     static String list(android.app.Activity screen) {
@@ -60,8 +54,7 @@ public class HistoryTest {
                 ((EditText) payments.findViewById(R.id.dtpFrom)).getText().toString());
         Server.click(payments, R.id.btnGo);
 
-        HistoryPayment wider = Robolectric.buildActivity(HistoryPayment.class, Server.next(payments)).setup().get();
-        Server.await();
+        HistoryPayment wider = Server.open(HistoryPayment.class, Server.next(payments));
         assertTrue(list(wider).contains("Correction"));
     }
 
@@ -87,8 +80,7 @@ public class HistoryTest {
 
         Server.type(requests, R.id.txtMob, "0182");
         requests.findViewById(R.id.btnGo).performClick();
-        HistoryRequest filtered = Robolectric.buildActivity(HistoryRequest.class, Server.next(requests)).setup().get();
-        Server.await();
+        HistoryRequest filtered = Server.open(HistoryRequest.class, Server.next(requests));
         assertTrue(list(filtered).contains("01822222222"));
         assertFalse(list(filtered).contains("01711111111"));
     }

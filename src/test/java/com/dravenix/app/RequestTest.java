@@ -16,7 +16,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,13 +28,8 @@ public class RequestTest {
         session = Server.session("dealer", "Dealer123", "5678");
     }
 
-    /** Presses a service button of the Request tab and opens the RequestActivity it starts. */
     RequestActivity service(int button) throws Exception {
-        BaseActivity base = Robolectric.buildActivity(BaseActivity.class, session).setup().get();
-        base.findViewById(button).performClick();
-        RequestActivity request = Robolectric.buildActivity(RequestActivity.class, Server.next(base)).setup().get();
-        Server.await();
-        return request;
+        return Server.screen(session, R.id.btnTabRequest, button, RequestActivity.class);
     }
 
     /** Types the number key by key, as the operator is picked from its first three digits. */
@@ -71,8 +65,7 @@ public class RequestTest {
         // 100 less 1.5% commission plus 0.5% charge
         Intent next = Server.next(request);
         assertEquals("901.0", next.getStringArrayListExtra("usr_info").get(9));
-        RequestActivity again = Robolectric.buildActivity(RequestActivity.class, next).setup().get();
-        Server.await();
+        RequestActivity again = Server.open(RequestActivity.class, next);
         String list = Server.texts(again.findViewById(R.id.myTable));
         assertTrue(list, list.indexOf("01712345678") < list.indexOf("01944444444"));
         assertEquals("dealer-2\n901.0 Tk.", ((TextView) again.findViewById(R.id.lblBalance)).getText().toString());
@@ -121,10 +114,7 @@ public class RequestTest {
 
     @Test
     public void internetPackageIsBoughtAtItsCost() throws Exception {
-        BaseActivity base = Robolectric.buildActivity(BaseActivity.class, session).setup().get();
-        base.findViewById(R.id.btnIPackage).performClick();
-        InternetPackage packages = Robolectric.buildActivity(InternetPackage.class, Server.next(base)).setup().get();
-        Server.await();
+        InternetPackage packages = Server.screen(session, R.id.btnTabRequest, R.id.btnIPackage, InternetPackage.class);
         TextView gp = null;
         for (int id = 0; id < 2; id++) {
             TextView cell = (TextView) packages.findViewById(R.id.tblPackage).findViewById(id);

@@ -30,29 +30,14 @@ public class ResellerTest {
         Server.reset();
     }
 
-    /** Switches BaseActivity to the Reseller tab and presses one of its buttons. */
-    static BaseActivity tab(Intent session) throws Exception {
-        BaseActivity base = Robolectric.buildActivity(BaseActivity.class, session).setup().get();
-        Server.click(base, R.id.btnTabReseller);
-        return base;
-    }
-
-    static <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
-        T screen = Robolectric.buildActivity(type, intent).setup().get();
-        Server.await();
-        return screen;
-    }
-
     static <T extends Activity> T press(Intent session, int button, Class<T> type) throws Exception {
-        BaseActivity base = tab(session);
-        base.findViewById(button).performClick();
-        return open(type, Server.next(base));
+        return Server.screen(session, R.id.btnTabReseller, button, type);
     }
 
     /** Taps the first row of EditReseller's list, which is dealer for admin. */
     static <T extends Activity> T firstRow(EditReseller list, Class<T> type) throws Exception {
         list.findViewById(R.id.myTable).findViewById(0).performClick();
-        return open(type, Server.next(list));
+        return Server.open(type, Server.next(list));
     }
 
     static void confirm(Dialog dialog) throws Exception {
@@ -113,7 +98,7 @@ public class ResellerTest {
         Server.type(form, R.id.uYpn, "1234");
         Server.click(form, R.id.btnSave);
 
-        EditReseller balances = open(EditReseller.class, Server.next(form));
+        EditReseller balances = Server.open(EditReseller.class, Server.next(form));
         assertTrue(list(balances).contains("01899999999"));
         assertFalse(list(balances).contains("oldshop"));
         Server.session("dealer", "Dealer123", "5678");
@@ -148,7 +133,7 @@ public class ResellerTest {
         ((EditText) pin.findViewById(R.id.txtPin)).setText("1234");
         confirm(pin);
 
-        AddBalance again = open(AddBalance.class, Server.next(balance));
+        AddBalance again = Server.open(AddBalance.class, Server.next(balance));
         assertTrue(list(again).contains("Top up"));
         assertTrue(list(again).contains("1250.00"));
     }
@@ -177,13 +162,14 @@ public class ResellerTest {
         ((EditText) dialog.findViewById(R.id.txtComm)).setText("2");
         confirm(dialog);
 
-        MyRate again = open(MyRate.class, Server.next(rates));
+        MyRate again = Server.open(MyRate.class, Server.next(rates));
         assertTrue(list(again).contains("2.00"));
     }
 
     @Test
     public void lowestLevelHasNoManagementButtons() throws Exception {
-        BaseActivity base = tab(Server.session("retailer", "Retail123", "4321"));
+        BaseActivity base = Robolectric.buildActivity(BaseActivity.class, Server.session("retailer", "Retail123", "4321")).setup().get();
+        Server.click(base, R.id.btnTabReseller);
         assertEquals(View.VISIBLE, base.findViewById(R.id.btnRate).getVisibility());
         assertEquals(View.GONE, base.findViewById(R.id.btnAReseller).getVisibility());
         assertEquals(View.GONE, base.findViewById(R.id.btnABalance).getVisibility());

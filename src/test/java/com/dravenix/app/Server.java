@@ -106,10 +106,18 @@ public class Server {
         return next(pin(login(user, pass), pin));
     }
 
-    /** Opens an activity with these extras, as the screen before it does, and waits for its first answer. */
-    static <T extends Activity> T open(Class<T> type, Intent extras) throws InterruptedException {
-        T activity = Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type).putExtras(extras)).setup().get();
+    /** Opens an activity from the intent that started it and waits for its first answer. */
+    static <T extends Activity> T open(Class<T> type, Intent intent) throws InterruptedException {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
         await();
         return activity;
+    }
+
+    /** Opens BaseActivity on a tab, presses one of its buttons and opens the screen that this starts. */
+    static <T extends Activity> T screen(Intent session, int tab, int button, Class<T> type) throws InterruptedException {
+        BaseActivity base = Robolectric.buildActivity(BaseActivity.class, session).setup().get();
+        click(base, tab);
+        base.findViewById(button).performClick();
+        return open(type, next(base));
     }
 }

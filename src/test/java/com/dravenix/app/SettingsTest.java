@@ -22,14 +22,8 @@ public class SettingsTest {
         Server.reset();
     }
 
-    /** Switches BaseActivity to the Settings tab and opens one of its screens. */
     static <T extends Activity> T open(Intent session, int button, Class<T> type) throws Exception {
-        BaseActivity base = Robolectric.buildActivity(BaseActivity.class, session).setup().get();
-        Server.click(base, R.id.btnTabSettings);
-        base.findViewById(button).performClick();
-        T screen = Robolectric.buildActivity(type, Server.next(base)).setup().get();
-        Server.await();
-        return screen;
+        return Server.screen(session, R.id.btnTabSettings, button, type);
     }
 
     static String text(Activity screen, int id) {
