@@ -2,7 +2,6 @@ package com.dravenix.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 
@@ -10,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -24,6 +24,6 @@ public class MainActivityTest {
         activity.findViewById(R.id.btnLogin).performClick();
 
         assertEquals("Enter your domain.", ((EditText) activity.findViewById(R.id.txtDomain)).getError().toString());
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }
