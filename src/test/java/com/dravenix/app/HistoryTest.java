@@ -33,15 +33,11 @@ public class HistoryTest {
         return Server.screen(session, R.id.btnTabHistory, button, type);
     }
 
-    static String list(android.app.Activity screen) {
-        return Server.texts(screen.findViewById(R.id.myTable));
-    }
-
     @Test
     public void paymentsListsTheMonthAndAPickedDateWidensIt() throws Exception {
         HistoryPayment payments = open(HistoryPayment.class, R.id.btnPayment);
-        assertTrue(list(payments).contains("Weekly stock"));
-        assertFalse(list(payments).contains("Correction"));
+        assertTrue(Server.list(payments).contains("Weekly stock"));
+        assertFalse(Server.list(payments).contains("Correction"));
 
         payments.findViewById(R.id.dtpFrom).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -55,14 +51,14 @@ public class HistoryTest {
         Server.click(payments, R.id.btnGo);
 
         HistoryPayment wider = Server.open(HistoryPayment.class, Server.next(payments));
-        assertTrue(list(wider).contains("Correction"));
+        assertTrue(Server.list(wider).contains("Correction"));
     }
 
     @Test
     public void rechargeListsOwnDepositsOfTheMonthAndBackReturnsToTheTab() throws Exception {
         HistoryRecharge recharges = open(HistoryRecharge.class, R.id.btnRecharge);
-        assertTrue(list(recharges).contains("Opening deposit"));
-        assertFalse(list(recharges).contains("First deposit"));
+        assertTrue(Server.list(recharges).contains("Opening deposit"));
+        assertFalse(Server.list(recharges).contains("First deposit"));
 
         recharges.findViewById(R.id.btnBack).performClick();
         Intent back = Server.next(recharges);
@@ -74,15 +70,15 @@ public class HistoryTest {
     @Test
     public void requestsListTheWeekAndFilterByMobile() throws Exception {
         HistoryRequest requests = open(HistoryRequest.class, R.id.btnRequest);
-        assertTrue(list(requests).contains("01711111111"));
-        assertTrue(list(requests).contains("01944444444"));
-        assertFalse(list(requests).contains("01833333333"));
+        assertTrue(Server.list(requests).contains("01711111111"));
+        assertTrue(Server.list(requests).contains("01944444444"));
+        assertFalse(Server.list(requests).contains("01833333333"));
 
         Server.type(requests, R.id.txtMob, "0182");
         requests.findViewById(R.id.btnGo).performClick();
         HistoryRequest filtered = Server.open(HistoryRequest.class, Server.next(requests));
-        assertTrue(list(filtered).contains("01822222222"));
-        assertFalse(list(filtered).contains("01711111111"));
+        assertTrue(Server.list(filtered).contains("01822222222"));
+        assertFalse(Server.list(filtered).contains("01711111111"));
     }
 
     @Test

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -41,17 +39,12 @@ public class RequestTest {
         ((EditText) dialog.findViewById(R.id.txtAmount)).setText(amount);
     }
 
-    static void confirm(Dialog dialog) throws Exception {
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Server.await();
-    }
-
     /** Confirms the request dialog, then the PIN dialog with this PIN. */
     static void send(Dialog request, String pin) throws Exception {
-        confirm(request);
+        Server.confirm(request);
         Dialog pinDialog = Server.dialog();
         ((EditText) pinDialog.findViewById(R.id.txtPin)).setText(pin);
-        confirm(pinDialog);
+        Server.confirm(pinDialog);
     }
 
     @Test
@@ -86,7 +79,7 @@ public class RequestTest {
         Dialog dialog = Server.dialog();
         fill(dialog, "02112345678", "100");
         ((RadioButton) dialog.findViewById(R.id.rdoGp)).setChecked(true);
-        confirm(dialog);
+        Server.confirm(dialog);
         assertEquals("Invalid mobile no.", ((EditText) dialog.findViewById(R.id.txtNumber)).getError().toString());
         assertTrue(dialog.isShowing());
     }

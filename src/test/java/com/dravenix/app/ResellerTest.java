@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -40,20 +38,11 @@ public class ResellerTest {
         return Server.open(type, Server.next(list));
     }
 
-    static void confirm(Dialog dialog) throws Exception {
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Server.await();
-    }
-
-    static String list(Activity screen) {
-        return Server.texts(screen.findViewById(R.id.myTable));
-    }
-
     @Test
     public void ownRatesAreListed() throws Exception {
         MyRate rates = press(Server.session("dealer", "Dealer123", "5678"), R.id.btnRate, MyRate.class);
-        assertTrue(list(rates).contains("FlexiLoad 017 type 1"));
-        assertTrue(list(rates).contains("1.50"));
+        assertTrue(Server.list(rates).contains("FlexiLoad 017 type 1"));
+        assertTrue(Server.list(rates).contains("1.50"));
     }
 
     @Test
@@ -90,7 +79,7 @@ public class ResellerTest {
     @Test
     public void editKeepsPasswordAndPinLeftAsStars() throws Exception {
         EditReseller list = press(Server.session("admin", "Admin123", "1234"), R.id.btnEReseller, EditReseller.class);
-        assertTrue(list(list).contains("oldshop"));
+        assertTrue(Server.list(list).contains("oldshop"));
         AddResseler form = firstRow(list, AddResseler.class);
         assertEquals("*****", ((EditText) form.findViewById(R.id.uPas)).getText().toString());
         assertEquals("01810000002", ((EditText) form.findViewById(R.id.uMob)).getText().toString());
@@ -99,8 +88,8 @@ public class ResellerTest {
         Server.click(form, R.id.btnSave);
 
         EditReseller balances = Server.open(EditReseller.class, Server.next(form));
-        assertTrue(list(balances).contains("01899999999"));
-        assertFalse(list(balances).contains("oldshop"));
+        assertTrue(Server.list(balances).contains("01899999999"));
+        assertFalse(Server.list(balances).contains("oldshop"));
         Server.session("dealer", "Dealer123", "5678");
     }
 
@@ -109,7 +98,7 @@ public class ResellerTest {
         Server.session("dealer", "Dealer123", "5678");
         EditReseller list = press(Server.session("admin", "Admin123", "1234"), R.id.btnDevice, EditReseller.class);
         DeviceAllow devices = firstRow(list, DeviceAllow.class);
-        assertTrue(list(devices).contains("Dalvik/2.1.0"));
+        assertTrue(Server.list(devices).contains("Dalvik/2.1.0"));
         CheckBox phone = (CheckBox) devices.findViewById(R.id.myTable).findViewById(2);
         assertTrue(phone.isChecked());
         phone.performClick();
@@ -124,18 +113,18 @@ public class ResellerTest {
     public void addedBalanceIsPaidAndListed() throws Exception {
         EditReseller list = press(Server.session("admin", "Admin123", "1234"), R.id.btnABalance, EditReseller.class);
         AddBalance balance = firstRow(list, AddBalance.class);
-        assertTrue(list(balance).contains("Weekly stock"));
+        assertTrue(Server.list(balance).contains("Weekly stock"));
         Dialog payment = Server.dialog();
         ((EditText) payment.findViewById(R.id.txtAmount)).setText("250");
         ((EditText) payment.findViewById(R.id.txtDesc)).setText("Top up");
-        confirm(payment);
+        Server.confirm(payment);
         Dialog pin = Server.dialog();
         ((EditText) pin.findViewById(R.id.txtPin)).setText("1234");
-        confirm(pin);
+        Server.confirm(pin);
 
         AddBalance again = Server.open(AddBalance.class, Server.next(balance));
-        assertTrue(list(again).contains("Top up"));
-        assertTrue(list(again).contains("1250.00"));
+        assertTrue(Server.list(again).contains("Top up"));
+        assertTrue(Server.list(again).contains("1250.00"));
     }
 
     @Test
@@ -144,10 +133,10 @@ public class ResellerTest {
         AddBalance balance = firstRow(list, AddBalance.class);
         Dialog payment = Server.dialog();
         ((EditText) payment.findViewById(R.id.txtAmount)).setText("250");
-        confirm(payment);
+        Server.confirm(payment);
         Dialog pin = Server.dialog();
         ((EditText) pin.findViewById(R.id.txtPin)).setText("9999");
-        confirm(pin);
+        Server.confirm(pin);
         assertEquals("Invalid pin.", ((EditText) pin.findViewById(R.id.txtPin)).getError().toString());
         assertNull(shadowOf(balance).getNextStartedActivity());
     }
@@ -156,14 +145,14 @@ public class ResellerTest {
     public void subResellerRateIsSaved() throws Exception {
         EditReseller list = press(Server.session("admin", "Admin123", "1234"), R.id.btnResRate, EditReseller.class);
         MyRate rates = firstRow(list, MyRate.class);
-        assertFalse(list(rates).contains("2.00"));
+        assertFalse(Server.list(rates).contains("2.00"));
         rates.findViewById(R.id.myTable).findViewById(0).performClick();
         Dialog dialog = Server.dialog();
         ((EditText) dialog.findViewById(R.id.txtComm)).setText("2");
-        confirm(dialog);
+        Server.confirm(dialog);
 
         MyRate again = Server.open(MyRate.class, Server.next(rates));
-        assertTrue(list(again).contains("2.00"));
+        assertTrue(Server.list(again).contains("2.00"));
     }
 
     @Test

@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -54,6 +56,17 @@ public class Server {
                 open = dialog;
         assertNotNull("no dialog is open", open);
         return open;
+    }
+
+    /** Presses a dialog's positive button and waits for the answer it sends. */
+    static void confirm(Dialog dialog) throws InterruptedException {
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await();
+    }
+
+    /** The texts of a screen's list, myTable. */
+    static String list(Activity screen) {
+        return texts(screen.findViewById(R.id.myTable));
     }
 
     /** Every text that a view and its children show, one a line. */
