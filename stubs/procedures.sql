@@ -24,7 +24,7 @@ CREATE PROCEDURE usp_login_android(p_user VARCHAR(50), p_pass VARCHAR(50), p_mac
 BEGIN
     DECLARE v_id INT;
     DECLARE v_active TINYINT;
-    SELECT id INTO v_id FROM reseller WHERE username = p_user AND password = p_pass AND status = 1;
+    SELECT id INTO v_id FROM reseller WHERE username = p_user AND password = BINARY p_pass AND status = 1;
     IF v_id IS NULL THEN
         SELECT 'Invalid user name or password.' AS exep;
     ELSE

@@ -39,7 +39,7 @@ public class LoginTest {
 
     @Test
     public void wrongPasswordShowsTheServersMessage() throws Exception {
-        MainActivity main = Server.login("dealer", "Wrong123");
+        MainActivity main = Server.login("dealer", "dealer123");
         assertEquals("Invalid user name or password.", ((TextView) main.findViewById(R.id.txtMsg)).getText().toString());
     }
 
