@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -47,7 +46,7 @@ public class HistoryTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Server.await();
         assertEquals(from.get(Calendar.YEAR) + "-" + (from.get(Calendar.MONTH) + 1) + "-" + from.get(Calendar.DAY_OF_MONTH),
-                ((EditText) payments.findViewById(R.id.dtpFrom)).getText().toString());
+                Server.text(payments, R.id.dtpFrom));
         Server.click(payments, R.id.btnGo);
 
         HistoryPayment wider = Server.open(HistoryPayment.class, Server.next(payments));

@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +30,7 @@ public class LoginTest {
         assertEquals(Server.DOMAIN, intent.getStringArrayListExtra("usr_info").get(2));
 
         PinActivity pin = Robolectric.buildActivity(PinActivity.class, intent).setup().get();
-        assertEquals("dealer-2\n1000.00 Tk.", ((TextView) pin.findViewById(R.id.lblBalance)).getText().toString());
+        assertEquals("dealer-2\n1000.00 Tk.", Server.text(pin, R.id.lblBalance));
         assertEquals("Dealer123", intent.getStringArrayListExtra("usr_info").get(4));
         assertEquals("[All, retailer]", intent.getStringArrayListExtra("resl_name").toString());
     }
@@ -40,7 +38,7 @@ public class LoginTest {
     @Test
     public void wrongPasswordShowsTheServersMessage() throws Exception {
         MainActivity main = Server.login("dealer", "dealer123");
-        assertEquals("Invalid user name or password.", ((TextView) main.findViewById(R.id.txtMsg)).getText().toString());
+        assertEquals("Invalid user name or password.", Server.text(main, R.id.txtMsg));
     }
 
     @Test
@@ -54,9 +52,9 @@ public class LoginTest {
         Server.click(main, R.id.btnLogin);
 
         MainActivity again = Robolectric.setupActivity(MainActivity.class);
-        assertEquals("dealer", ((EditText) again.findViewById(R.id.txtUser)).getText().toString());
-        assertEquals("Dealer123", ((EditText) again.findViewById(R.id.txtPass)).getText().toString());
-        assertEquals(Server.DOMAIN, ((EditText) again.findViewById(R.id.txtDomain)).getText().toString());
+        assertEquals("dealer", Server.text(again, R.id.txtUser));
+        assertEquals("Dealer123", Server.text(again, R.id.txtPass));
+        assertEquals(Server.DOMAIN, Server.text(again, R.id.txtDomain));
         assertTrue(((CheckBox) again.findViewById(R.id.chkRem)).isChecked());
     }
 
@@ -80,6 +78,6 @@ public class LoginTest {
     @Test
     public void wrongPinShowsTheMessage() throws Exception {
         PinActivity pin = Server.pin(Server.login("dealer", "Dealer123"), "9999");
-        assertEquals("Invalid PIN.", ((TextView) pin.findViewById(R.id.lblMsg)).getText().toString());
+        assertEquals("Invalid PIN.", Server.text(pin, R.id.lblMsg));
     }
 }

@@ -23,7 +23,7 @@ public class MainActivityTest {
 
         activity.findViewById(R.id.btnLogin).performClick();
 
-        assertEquals("Enter your domain.", ((EditText) activity.findViewById(R.id.txtDomain)).getError().toString());
+        assertEquals("Enter your domain.", Server.error(activity, R.id.txtDomain));
         assertNull(ShadowDialog.getLatestDialog());
     }
 }

@@ -59,9 +59,9 @@ public class RequestTest {
         Intent next = Server.next(request);
         assertEquals("901.0", next.getStringArrayListExtra("usr_info").get(9));
         RequestActivity again = Server.open(RequestActivity.class, next);
-        String list = Server.texts(again.findViewById(R.id.myTable));
+        String list = Server.list(again);
         assertTrue(list, list.indexOf("01712345678") < list.indexOf("01944444444"));
-        assertEquals("dealer-2\n901.0 Tk.", ((TextView) again.findViewById(R.id.lblBalance)).getText().toString());
+        assertEquals("dealer-2\n901.0 Tk.", Server.text(again, R.id.lblBalance));
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,10 +54,10 @@ public class ResellerTest {
         Server.type(form, R.id.uCrl, "0");
         Server.type(form, R.id.uYpn, "5678");
         ((CheckBox) form.findViewById(R.id.cAct)).setChecked(true);
-        String pin = ((EditText) form.findViewById(R.id.uPin)).getText().toString();
+        String pin = Server.text(form, R.id.uPin);
         Server.click(form, R.id.btnSave);
 
-        assertEquals("Information has been successfully saved", ((TextView) form.findViewById(R.id.txtMsg)).getText().toString());
+        assertEquals("Information has been successfully saved", Server.text(form, R.id.txtMsg));
         assertEquals(EditReseller.class.getName(), Server.next(form).getComponent().getClassName());
         Intent session = Server.session("newshop", "Newshop123", pin);
         assertEquals("1", session.getStringArrayListExtra("usr_info").get(10));
@@ -72,7 +71,7 @@ public class ResellerTest {
         Server.type(form, R.id.uPas, "newshop1");
         Server.type(form, R.id.uYpn, "5678");
         Server.click(form, R.id.btnSave);
-        assertEquals("Password contain uper case lower case and digit must.", ((EditText) form.findViewById(R.id.uPas)).getError().toString());
+        assertEquals("Password contain uper case lower case and digit must.", Server.error(form, R.id.uPas));
         assertNull(shadowOf(form).getNextStartedActivity());
     }
 
@@ -81,8 +80,8 @@ public class ResellerTest {
         EditReseller list = press(Server.session("admin", "Admin123", "1234"), R.id.btnEReseller, EditReseller.class);
         assertTrue(Server.list(list).contains("oldshop"));
         AddResseler form = firstRow(list, AddResseler.class);
-        assertEquals("*****", ((EditText) form.findViewById(R.id.uPas)).getText().toString());
-        assertEquals("01810000002", ((EditText) form.findViewById(R.id.uMob)).getText().toString());
+        assertEquals("*****", Server.text(form, R.id.uPas));
+        assertEquals("01810000002", Server.text(form, R.id.uMob));
         Server.type(form, R.id.uMob, "01899999999");
         Server.type(form, R.id.uYpn, "1234");
         Server.click(form, R.id.btnSave);
@@ -103,10 +102,10 @@ public class ResellerTest {
         assertTrue(phone.isChecked());
         phone.performClick();
         Server.await();
-        assertEquals("Information has been successfully saved.", ((TextView) devices.findViewById(R.id.txtMsg)).getText().toString());
+        assertEquals("Information has been successfully saved.", Server.text(devices, R.id.txtMsg));
 
         MainActivity main = Server.login("dealer", "Dealer123");
-        assertEquals("This device is not allowed.", ((TextView) main.findViewById(R.id.txtMsg)).getText().toString());
+        assertEquals("This device is not allowed.", Server.text(main, R.id.txtMsg));
     }
 
     @Test

@@ -80,6 +80,16 @@ public class Server {
         return all.toString();
     }
 
+    /** The text that a screen's view shows. */
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The error that a screen's field shows. */
+    static String error(Activity screen, int id) {
+        return ((EditText) screen.findViewById(id)).getError().toString();
+    }
+
     static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }

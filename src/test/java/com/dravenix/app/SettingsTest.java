@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,25 +24,17 @@ public class SettingsTest {
         return Server.screen(session, R.id.btnTabSettings, button, type);
     }
 
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    static String error(Activity screen, int id) {
-        return ((EditText) screen.findViewById(id)).getError().toString();
-    }
-
     @Test
     public void profileIsLoadedAndSaved() throws Exception {
         Intent session = Server.session("admin", "Admin123", "1234");
         MyProfile profile = open(session, R.id.btnProfile, MyProfile.class);
-        assertEquals("Head Office", text(profile, R.id.txtName));
-        assertEquals("01710000001", text(profile, R.id.txtPhone));
+        assertEquals("Head Office", Server.text(profile, R.id.txtName));
+        assertEquals("01710000001", Server.text(profile, R.id.txtPhone));
         Server.type(profile, R.id.txtNote, "Open 9 to 5, O'Neil's shop");
         Server.click(profile, R.id.btnUpdate);
-        assertEquals("Information has been successfully saved.", text(profile, R.id.txtMsg));
+        assertEquals("Information has been successfully saved.", Server.text(profile, R.id.txtMsg));
 
-        assertEquals("Open 9 to 5, O'Neil's shop", text(open(session, R.id.btnProfile, MyProfile.class), R.id.txtNote));
+        assertEquals("Open 9 to 5, O'Neil's shop", Server.text(open(session, R.id.btnProfile, MyProfile.class), R.id.txtNote));
     }
 
     @Test
@@ -52,7 +42,7 @@ public class SettingsTest {
         MyProfile profile = open(Server.session("admin", "Admin123", "1234"), R.id.btnProfile, MyProfile.class);
         Server.type(profile, R.id.txtName, "ab");
         Server.click(profile, R.id.btnUpdate);
-        assertEquals("Enter your name.", error(profile, R.id.txtName));
+        assertEquals("Enter your name.", Server.error(profile, R.id.txtName));
     }
 
     @Test
@@ -62,9 +52,9 @@ public class SettingsTest {
         Server.type(change, R.id.txtNPass, "Dealer456");
         Server.type(change, R.id.txtCPass, "Dealer456");
         Server.click(change, R.id.btnUpdate);
-        assertEquals("Information has been successfully saved.", text(change, R.id.txtMsg));
+        assertEquals("Information has been successfully saved.", Server.text(change, R.id.txtMsg));
 
-        assertEquals("Invalid user name or password.", text(Server.login("dealer", "Dealer123"), R.id.txtMsg));
+        assertEquals("Invalid user name or password.", Server.text(Server.login("dealer", "Dealer123"), R.id.txtMsg));
         assertEquals(PinActivity.class.getName(), Server.next(Server.login("dealer", "Dealer456")).getComponent().getClassName());
     }
 
@@ -75,7 +65,7 @@ public class SettingsTest {
         Server.type(change, R.id.txtNPass, "Dealer456");
         Server.type(change, R.id.txtCPass, "Dealer789");
         Server.click(change, R.id.btnUpdate);
-        assertEquals("New password and confirm password does not match.", error(change, R.id.txtNPass));
+        assertEquals("New password and confirm password does not match.", Server.error(change, R.id.txtNPass));
         assertEquals(PinActivity.class.getName(), Server.next(Server.login("dealer", "Dealer123")).getComponent().getClassName());
     }
 
@@ -86,9 +76,9 @@ public class SettingsTest {
         Server.type(change, R.id.txtNPin, "2468");
         Server.type(change, R.id.txtCPin, "2468");
         Server.click(change, R.id.btnUpdate);
-        assertEquals("Information has been successfully saved.", text(change, R.id.txtMsg));
+        assertEquals("Information has been successfully saved.", Server.text(change, R.id.txtMsg));
 
-        assertEquals("Invalid PIN.", text(Server.pin(Server.login("dealer", "Dealer123"), "5678"), R.id.lblMsg));
+        assertEquals("Invalid PIN.", Server.text(Server.pin(Server.login("dealer", "Dealer123"), "5678"), R.id.lblMsg));
         assertEquals(BaseActivity.class.getName(), Server.session("dealer", "Dealer123", "2468").getComponent().getClassName());
 
         change.findViewById(R.id.btnCancel).performClick();
