@@ -99,13 +99,13 @@ public class Gateway {
         }
     }
 
-    /** Query parameters; a '+' stays a '+', as Base64 values carry it unencoded. */
+    /** Query parameters, decoded as a web server decodes them ('+' is a space). */
     static Map<String, String> params(String query) {
         Map<String, String> params = new HashMap<>();
         for (String pair : query == null ? new String[0] : query.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0)
-                params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1).replace("+", "%2B"), StandardCharsets.UTF_8));
+                params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
         }
         return params;
     }

@@ -7,7 +7,7 @@
 --     PIN as *****; else a1's sub-resellers, all of them for a3 = -1, only active ones for a3 = 0.
 --   * usp_select_reseller_payment_history(a1, a2, 'a3', 'from', 'to'): a1 = 0 lists what reseller
 --     a2 received; a1 = 1 what a2 paid to its sub-reseller named a3 ('All' = every one of them).
---   * Empty dates do not filter. The request list shows at most 100 rows, newest first.
+--   * Empty dates do not filter. The request list shows newest first.
 --   * usp_execute_request_level<N> takes the cost from its own rate row, not the phone's figure.
 
 DELIMITER //
@@ -75,7 +75,7 @@ BEGIN
       AND q.phone LIKE CONCAT(p_mobile, '%')
       AND (p_from = '' OR q.created >= CAST(p_from AS DATE))
       AND (p_to = '' OR q.created < CAST(p_to AS DATE) + INTERVAL 1 DAY)
-    ORDER BY q.id DESC LIMIT 100;
+    ORDER BY q.id DESC;
 END //
 
 DROP PROCEDURE IF EXISTS usp_execute_request //
@@ -171,7 +171,7 @@ BEGIN
                (SELECT IFNULL(SUM(amount), 0) FROM payment WHERE reseller_id = r.id AND ptype = 'Return') AS debit,
                IFNULL((SELECT amount FROM payment WHERE reseller_id = r.id AND ptype = 'Add' ORDER BY id DESC LIMIT 1), 0) AS credit,
                IFNULL((SELECT pdate FROM payment WHERE reseller_id = r.id ORDER BY id DESC LIMIT 1), '') AS account
-        FROM reseller r WHERE r.parent_id = p_parent AND (p_all = -1 OR r.status = 1) ORDER BY r.id LIMIT 100;
+        FROM reseller r WHERE r.parent_id = p_parent AND (p_all = -1 OR r.status = 1) ORDER BY r.id;
     END IF;
 END //
 
@@ -225,7 +225,7 @@ DROP PROCEDURE IF EXISTS usp_select_my_rate //
 CREATE PROCEDURE usp_select_my_rate(p_id INT)
 BEGIN
     SELECT r.id, CONCAT(s.name, ' ', r.prefix, ' type ', r.type) AS service, r.rate, r.comm, r.charge, r.status
-    FROM rate r JOIN service s ON s.id = r.service WHERE r.reseller_id = p_id ORDER BY r.id LIMIT 100;
+    FROM rate r JOIN service s ON s.id = r.service WHERE r.reseller_id = p_id ORDER BY r.id;
 END //
 
 DROP PROCEDURE IF EXISTS usp_execute_rate_android //

@@ -2,7 +2,7 @@
 -- Loaded afresh by stubs/load. Choices where ../shared/protocol.md says "unknown":
 --   * level counts down from the top reseller (3) to the lowest (1); a new sub-reseller gets its
 --     parent's level - 1, as AddResseler sends it.
---   * status 1 = active reseller; device.active 1 = allowed.
+--   * status 1 = active reseller or rate; device.active 1 = allowed.
 --   * dates are stored as DATETIME; filters take any date MariaDB reads ('2026-1-5' too).
 
 DROP TABLE IF EXISTS request, payment, device, rate, package, service, reseller;
@@ -52,7 +52,7 @@ CREATE TABLE rate (
     requr_pin TINYINT NOT NULL DEFAULT 1,
     nid TINYINT NOT NULL DEFAULT 0,
     name TINYINT NOT NULL DEFAULT 0,
-    status TINYINT NOT NULL DEFAULT 0
+    status TINYINT NOT NULL DEFAULT 1
 );
 
 CREATE TABLE package (
@@ -147,7 +147,7 @@ INSERT INTO rate (reseller_id, service, prefix, type, rate, comm, charge, min_am
     FROM rate a JOIN reseller r ON r.id IN (2, 3, 4) WHERE a.reseller_id = 1;
 
 INSERT INTO package (prefix, pk_name, cost) VALUES
-    ('017', 'GP 1GB 7 Days', 98), ('017', 'GP 5GB 30 Days', 299),
+    ('017', 'GP 1GB 7 Days', 98), ('017', 'GP 5GB 30 Days', 299), ('017', 'GP 20GB 30 Days', 499),
     ('018', 'Robi 2GB 7 Days', 119), ('018', 'Robi 10GB 30 Days', 449),
     ('016', 'Airtel 1GB 3 Days', 49), ('016', 'Airtel 6GB 30 Days', 318),
     ('015', 'Teletalk 2GB 7 Days', 78), ('015', 'Teletalk 8GB 30 Days', 248),

@@ -1,6 +1,7 @@
 package com.dravenix.app;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Base64;
@@ -233,11 +234,11 @@ public class AddResseler extends AppCompatActivity {
                 String url = bcl.getUrl(bundle.getStringArrayList("usr_info").get(2)) + "&query=" + "Call usp_execute_reseller_android";
                 url += "&pk_id=" + String.valueOf(pk_id);
                 url += "&session_id=" + bundle.getStringArrayList("usr_info").get(12);
-                url += "&username=" + uNam.getText().toString();
-                url += "&password=" + uPas.getText().toString();
-                url += "&pincode=" + uPin.getText().toString();
-                url += "&mobile=" + uMob.getText().toString();
-                url += "&credit_limit=" + uCrl.getText().toString();
+                url += "&username=" + Uri.encode(uNam.getText().toString());
+                url += "&password=" + Uri.encode(uPas.getText().toString());
+                url += "&pincode=" + Uri.encode(uPin.getText().toString());
+                url += "&mobile=" + Uri.encode(uMob.getText().toString());
+                url += "&credit_limit=" + Uri.encode(uCrl.getText().toString());
                 url += "&status=";
                 if (cAct.isChecked()){
                     url += "1";

@@ -96,7 +96,8 @@ public class BCL
         for (int i = 0; i < data.length; i++)
         {
             pre_md5 = "".concat(pre_md5).concat(String.valueOf(data[i])).concat("");
-            post_md5 = "".concat(post_md5).concat(String.valueOf(data[i+1])).concat("");
+            if (i + 1 < data.length)
+                post_md5 = "".concat(post_md5).concat(String.valueOf(data[i+1])).concat("");
             i++;
         }
         String md5_data = "".concat(post_md5).concat(pre_md5);

@@ -79,7 +79,7 @@ public class ChangePass extends AppCompatActivity
                     url = url.concat("&query=").concat("Call usp_change_pass_pin");
                     url = url.concat("&tag_id=1").concat("&tag=pass");
                     url = url.concat("&res_id=").concat(bundle.getStringArrayList("usr_info").get(1));
-                    url = url.concat("&pass=").concat(Base64.encodeToString(txtCPass.getText().toString().getBytes(), Base64.DEFAULT));
+                    url = url.concat("&pass=").concat(Base64.encodeToString(txtCPass.getText().toString().trim().getBytes(), Base64.DEFAULT));
                     url = url.concat("&mac=").concat(bundle.getStringArrayList("usr_info").get(6)).replace("\n", "");
                     url = url.concat("&index=-3");
 
@@ -90,7 +90,7 @@ public class ChangePass extends AppCompatActivity
                         {
                             if (output.trim().contains("2"))
                             {
-                                bundle.getStringArrayList("usr_info").set(4, txtCPass.getText().toString());
+                                bundle.getStringArrayList("usr_info").set(4, txtCPass.getText().toString().trim());
                                 txtMsg.setText("Information has been successfully saved.");
                                 txtPass.setText("");
                                 txtNPass.setText("");

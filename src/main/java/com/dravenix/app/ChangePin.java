@@ -81,7 +81,7 @@ public class ChangePin extends AppCompatActivity
                     url = url.concat("&query=").concat("Call usp_change_pass_pin");
                     url = url.concat("&tag_id=1").concat("&tag=pin");
                     url = url.concat("&res_id=").concat(bundle.getStringArrayList("usr_info").get(1));
-                    url = url.concat("&pass=").concat(Base64.encodeToString(txtCPin.getText().toString().getBytes(), Base64.DEFAULT));
+                    url = url.concat("&pass=").concat(Base64.encodeToString(txtCPin.getText().toString().trim().getBytes(), Base64.DEFAULT));
                     url = url.concat("&mac=").concat(bundle.getStringArrayList("usr_info").get(6)).replace("\n", "");
                     url = url.concat("&index=-3");
 
@@ -92,7 +92,7 @@ public class ChangePin extends AppCompatActivity
                         {
                             if (output.trim().contains("2"))
                             {
-                                bundle.getStringArrayList("rate_info").set(1,txtCPin.getText().toString());
+                                bundle.getStringArrayList("rate_info").set(1,txtCPin.getText().toString().trim());
                                 txtMsg.setText("Information has been successfully saved.");
                                 txtPin.setText("");
                                 txtNPin.setText("");

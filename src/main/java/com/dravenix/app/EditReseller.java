@@ -118,6 +118,8 @@ public class EditReseller extends AppCompatActivity{
 
     public void showTableLayout(ArrayList<String> arr_output){
         int tab_begin_indx = -1;
+        myArray = new int[arr_output.size()];
+        resArray = new String[arr_output.size()];
         table.removeAllViews();
         table.setStretchAllColumns(true);
         DisplayMetrics displayMetrics = new DisplayMetrics();

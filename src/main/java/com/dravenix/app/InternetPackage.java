@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
@@ -124,7 +125,7 @@ public class InternetPackage extends AppCompatActivity {
             @Override
             public void processFinish(String output) {
 
-                if (output.trim() != "") {
+                if (!output.trim().equals("")) {
 
                     ArrayList<String> myList=new ArrayList<String>();
 
@@ -308,6 +309,7 @@ public class InternetPackage extends AppCompatActivity {
                 a.addView(data);
                 row.addView(a);
                 xx++;//jumping price tag
+                if (xx == columnNames.size()) { table.addView(row); break; }//odd last package
 
                 a = new LinearLayout(this);
                 a.setBackgroundColor(Color.WHITE);
@@ -836,7 +838,7 @@ public class InternetPackage extends AppCompatActivity {
 
                 String command = bcl.getUrl(bundle.getStringArrayList("usr_info").get(2)).concat("&query=")
                         .concat("Call usp_execute_request_level").concat(bundle.getStringArrayList("usr_info").get(10)).concat("&userid=").concat(bundle.getStringArrayList("usr_info").get(1)).concat("&session_id=").concat(bundle.getStringArrayList("usr_info").get(12)).concat("&phone=").concat(number).concat("&balance=").concat(amount).concat("&cost=").concat(String.valueOf(cost)).concat("&num_prfx=").concat(num_prfx)
-                        .concat("&name=").concat(name).concat("&nid=").concat(nid)
+                        .concat("&name=").concat(Uri.encode(name)).concat("&nid=").concat(Uri.encode(nid))
                         .concat("&type=").concat(type_id)
                         .concat("&level=").concat(bundle.getStringArrayList("usr_info").get(10))
                         .concat("&mac=").concat(bundle.getStringArrayList("usr_info").get(6))
@@ -912,7 +914,7 @@ public class InternetPackage extends AppCompatActivity {
             String name = bundle.getStringArrayList("rate_info").get(i++);
 
             if (Integer.valueOf(service_id) == ser_id) {
-                if (prefix.compareTo(phone.substring(0, prefix.length())) == 0) {
+                if (phone.startsWith(prefix)) {
                     //set num_prfix
                     num_prfx = prefix;
                     if (Integer.valueOf(type_id) == type && Integer.valueOf(min_len) <=phone.length() && Integer.valueOf(max_len) >=phone.length()) {

@@ -62,7 +62,7 @@ public class MainActivity extends AppCompatActivity {
 
         try {
             String line = readFromFile(this);
-            if (line.trim() != "") {
+            if (!line.trim().equals("")) {
                 String[] st = line.split(" ");
                 user.setText(st[0].trim());
                 pass.setText(st[1].trim());
@@ -132,7 +132,7 @@ public class MainActivity extends AppCompatActivity {
                         public void processFinish(String res) {
                             Bundle bundle = new Bundle();
                             try {
-                                if (res.trim() != "") {
+                                if (!res.trim().equals("")) {
                                     ArrayList<String> ls_info = new ArrayList<String>();
                                     ArrayList<String> ls_res_info = new ArrayList<String>();
 
@@ -144,7 +144,7 @@ public class MainActivity extends AppCompatActivity {
                                     Document doc = builder.parse(src);
 
                                     String[] hd = header.split("\\s");
-                                    // Shared loop index; after parsing it holds the number of res_info entries.
+                                    // After parsing it holds the number of info entries.
                                     int count = 0;
                                     try {
                                         NodeList nodes = doc.getElementsByTagName("all_info");
@@ -158,8 +158,8 @@ public class MainActivity extends AppCompatActivity {
                                             }
 
                                             NodeList nodes_res = doc.getElementsByTagName("res_info");
-                                            for (count = 0; count < nodes_res.getLength(); count++) {
-                                                Element emp_data = (Element) nodes_res.item(count);
+                                            for (int r = 0; r < nodes_res.getLength(); r++) {
+                                                Element emp_data = (Element) nodes_res.item(r);
 
                                                 int cont = Integer.valueOf(getCharacterDataFromElement((Element) emp_data.getElementsByTagName("count").item(0)));
 

@@ -40,17 +40,22 @@ public class MyAsyncTaskUrl extends AsyncTask<Object, Object, String> {
     @Override
     protected String doInBackground(Object... arg0) {
         String line = "";
+        HttpURLConnection con4 = null;
         try {
             url = url.replace(" ", "%20");
+            url = url.replace("+", "%2B");
             url = url.replace("\n","");
             URL url1 = new URL(url);
-            HttpURLConnection con4 = (HttpURLConnection) url1.openConnection();
+            con4 = (HttpURLConnection) url1.openConnection();
             con4.setConnectTimeout(30000);
-            BufferedReader br = new BufferedReader(new InputStreamReader(con4.getInputStream()));
-            line = br.readLine();
-            con4.disconnect();
+            try (BufferedReader br = new BufferedReader(new InputStreamReader(con4.getInputStream()))) {
+                String first = br.readLine();
+                if (first != null) line = first;
+            }
         }catch (Exception ex){
             ex.printStackTrace();
+        }finally {
+            if (con4 != null) con4.disconnect();
         }
 
         return line;

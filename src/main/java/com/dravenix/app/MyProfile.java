@@ -114,7 +114,7 @@ public class MyProfile extends AppCompatActivity {
         AsyncResponseUrl respons = new AsyncResponseUrl() {
             @Override
             public void processFinish(String res) {
-                if (res.trim() != "") {
+                if (!res.trim().equals("")) {
                     ArrayList<String> ls_info = new ArrayList<String>();
 
                     try {

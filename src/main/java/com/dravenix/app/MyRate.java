@@ -142,6 +142,11 @@ public class MyRate extends AppCompatActivity {
         table.removeAllViews();
         table.setStretchAllColumns(true);
         int count = -1;
+        ret_id = new String[header.size()];
+        rate = new String[header.size()];
+        comm = new String[header.size()];
+        chrg = new String[header.size()];
+        active = new String[header.size()];
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -312,7 +317,7 @@ public class MyRate extends AppCompatActivity {
                 tv15.setTypeface(null, Typeface.BOLD);
                 if(res_rate==1) change_rate(tv15, count);
 
-                if (status.equals("0"))
+                if (status.equals("1"))
                 {
                     tv15.setText("Active");
                     tv15.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));

@@ -82,7 +82,7 @@ public class PinActivity extends AppCompatActivity
                                 {
                                     try
                                     {
-                                        if (s.trim() != "")
+                                        if (!s.trim().equals(""))
                                         {
                                             ArrayList<String> items = new ArrayList<String>();
                                             DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -103,7 +104,7 @@ public class RequestActivity extends AppCompatActivity {
             @Override
             public void processFinish(String output)
             {
-                if(output.trim() != "")
+                if(!output.trim().equals(""))
                 {
                     ArrayList arrayMain = new ArrayList();
                     try
@@ -310,6 +311,7 @@ public class RequestActivity extends AppCompatActivity {
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
         int screenWidth = outMetrics.widthPixels;
+        myArray = new String[a.size()];
 
         try
         {
@@ -1080,7 +1082,7 @@ public class RequestActivity extends AppCompatActivity {
                                 .concat("&balance=").concat(amount)
                                 .concat("&cost=").concat(String.valueOf(cost))
                                 .concat("&num_prfx=").concat(num_prfx)
-                                .concat("&name=").concat(name).concat("&nid=").concat(nid)
+                                .concat("&name=").concat(Uri.encode(name)).concat("&nid=").concat(Uri.encode(nid))
                                 .concat("&type=").concat(type_id)
                                 .concat("&level=").concat(bundle.getStringArrayList("usr_info").get(10))
                                 .concat("&mac=").concat(bundle.getStringArrayList("usr_info").get(6))
@@ -1150,7 +1152,7 @@ public class RequestActivity extends AppCompatActivity {
 
             if(Integer.valueOf(service_id) == ser_id)
             {
-                if(number_prefix.compareTo(number.substring(0,number_prefix.length())) == 0)
+                if(number.startsWith(number_prefix))
                 {
                     num_prfx = number_prefix;
 
@@ -1258,7 +1260,7 @@ public class RequestActivity extends AppCompatActivity {
             public void processFinish(String output)
             {
                 Bundle bundle1 = new Bundle();
-                if(output.trim() != "")
+                if(!output.trim().equals(""))
                 {
                     ArrayList arrayMain = new ArrayList();
                     try

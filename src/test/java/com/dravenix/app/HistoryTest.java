@@ -68,6 +68,8 @@ public class HistoryTest {
 
     @Test
     public void requestsListTheWeekAndFilterByMobile() throws Exception {
+        Server.sql("INSERT INTO request (reseller_id, service, type, opt, prefix, phone, balance, cost, res_bal, ip, lv1, created)"
+                + " SELECT 1, 1, 1, 1, '017', '01700000000', 10, 10, 0, '127.0.0.1', 'admin', NOW() FROM seq_1_to_100");
         HistoryRequest requests = open(HistoryRequest.class, R.id.btnRequest);
         assertTrue(Server.list(requests).contains("01711111111"));
         assertTrue(Server.list(requests).contains("01944444444"));

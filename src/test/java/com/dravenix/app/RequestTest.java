@@ -113,6 +113,7 @@ public class RequestTest {
             TextView cell = (TextView) packages.findViewById(R.id.tblPackage).findViewById(id);
             if (cell.getText().toString().contains("GP 1GB 7 Days")) gp = cell;
         }
+        assertTrue(Server.texts(packages.findViewById(R.id.tblPackage)).contains("GP 20GB 30 Days"));
         gp.performClick();
         Dialog dialog = Server.dialog();
         assertEquals("98", ((EditText) dialog.findViewById(R.id.txtAmount)).getText().toString());

@@ -42,6 +42,7 @@ public class ResellerTest {
         MyRate rates = press(Server.session("dealer", "Dealer123", "5678"), R.id.btnRate, MyRate.class);
         assertTrue(Server.list(rates).contains("FlexiLoad 017 type 1"));
         assertTrue(Server.list(rates).contains("1.50"));
+        assertFalse(Server.list(rates).contains("Inactive"));
     }
 
     @Test
@@ -49,7 +50,7 @@ public class ResellerTest {
         AddResseler form = press(Server.session("dealer", "Dealer123", "5678"), R.id.btnAReseller, AddResseler.class);
         assertEquals(View.GONE, form.findViewById(R.id.cMca).getVisibility());
         Server.type(form, R.id.uNam, "newshop");
-        Server.type(form, R.id.uPas, "Newshop123");
+        Server.type(form, R.id.uPas, "Newshop#123");
         Server.type(form, R.id.uMob, "01712121212");
         Server.type(form, R.id.uCrl, "0");
         Server.type(form, R.id.uYpn, "5678");
@@ -59,7 +60,7 @@ public class ResellerTest {
 
         assertEquals("Information has been successfully saved", Server.text(form, R.id.txtMsg));
         assertEquals(EditReseller.class.getName(), Server.next(form).getComponent().getClassName());
-        Intent session = Server.session("newshop", "Newshop123", pin);
+        Intent session = Server.session("newshop", "Newshop#123", pin);
         assertEquals("1", session.getStringArrayListExtra("usr_info").get(10));
         assertEquals("1,3,4", session.getStringArrayListExtra("usr_info").get(11));
     }
@@ -77,8 +78,10 @@ public class ResellerTest {
 
     @Test
     public void editKeepsPasswordAndPinLeftAsStars() throws Exception {
+        Server.sql("INSERT INTO reseller (parent_id, username, password, pin, level) SELECT 1, CONCAT('shop', seq), 'Shop1234', '1111', 2 FROM seq_1_to_100");
         EditReseller list = press(Server.session("admin", "Admin123", "1234"), R.id.btnEReseller, EditReseller.class);
         assertTrue(Server.list(list).contains("oldshop"));
+        assertTrue(Server.list(list).contains("shop100"));
         AddResseler form = firstRow(list, AddResseler.class);
         assertEquals("*****", Server.text(form, R.id.uPas));
         assertEquals("01810000002", Server.text(form, R.id.uMob));

@@ -34,6 +34,13 @@ public class Server {
             throw new IllegalStateException("stubs/load failed");
     }
 
+    /** Runs SQL on the stand-in's database, as stubs/load does. */
+    static void sql(String statement) throws Exception {
+        Process run = new ProcessBuilder("mariadb", "dravenix", "-e", statement).inheritIO().start();
+        if (run.waitFor() != 0)
+            throw new IllegalStateException("mariadb failed: " + statement);
+    }
+
     /** Runs the main looper until every MyAsyncTaskUrl has answered (its progress dialog is gone). */
     static void await() throws InterruptedException {
         for (int i = 0; i < 1500; i++) {

@@ -49,13 +49,13 @@ public class SettingsTest {
     public void newPasswordIsTheOnlyOneThatLogsIn() throws Exception {
         ChangePass change = open(Server.session("dealer", "Dealer123", "5678"), R.id.btnPass, ChangePass.class);
         Server.type(change, R.id.txtPass, "Dealer123");
-        Server.type(change, R.id.txtNPass, "Dealer456");
-        Server.type(change, R.id.txtCPass, "Dealer456");
+        Server.type(change, R.id.txtNPass, "Rahim~2026");
+        Server.type(change, R.id.txtCPass, "Rahim~2026");
         Server.click(change, R.id.btnUpdate);
         assertEquals("Information has been successfully saved.", Server.text(change, R.id.txtMsg));
 
         assertEquals("Invalid user name or password.", Server.text(Server.login("dealer", "Dealer123"), R.id.txtMsg));
-        assertEquals(PinActivity.class.getName(), Server.next(Server.login("dealer", "Dealer456")).getComponent().getClassName());
+        assertEquals(PinActivity.class.getName(), Server.next(Server.login("dealer", "Rahim~2026")).getComponent().getClassName());
     }
 
     @Test
