@@ -143,9 +143,9 @@ public class HistoryPayment extends AppCompatActivity {
 
         String qParams = "Call usp_select_reseller_payment_history(1,";
         qParams += bundle.getStringArrayList("usr_info").get(1) + ",'";
-        qParams += cmbRes.getSelectedItem().toString().trim().replace("\\", "\\\\").replace("'", "''") + "','";
-        qParams += dtpFrom.getText().toString().trim().replace("\\", "\\\\").replace("'", "''") + "','";
-        qParams += dtpTo.getText().toString().trim().replace("\\", "\\\\").replace("'", "''") + "');";
+        qParams += MyProfile.escapeSql(cmbRes.getSelectedItem().toString().trim()) + "','";
+        qParams += MyProfile.escapeSql(dtpFrom.getText().toString().trim()) + "','";
+        qParams += MyProfile.escapeSql(dtpTo.getText().toString().trim()) + "');";
 
         String url = bcl.getUrl(bundle.getStringArrayList("usr_info").get(2));
         url += "&query=";

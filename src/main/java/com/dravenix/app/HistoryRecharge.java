@@ -141,9 +141,9 @@ public class HistoryRecharge extends AppCompatActivity {
         String url = bcl.getUrl(bundle.getStringArrayList("usr_info").get(2));
         String query = "Call usp_select_reseller_payment_history(0,"
                 +bundle.getStringArrayList("usr_info").get(1)+",'"
-                +cmbRes.getText().toString().trim().replace("\\", "\\\\").replace("'", "''") + "','"
-                +dtpFrom.getText().toString().trim().replace("\\", "\\\\").replace("'", "''") + "','"
-                +dtpTo.getText().toString().trim().replace("\\", "\\\\").replace("'", "''") + "');";
+                +MyProfile.escapeSql(cmbRes.getText().toString().trim()) + "','"
+                +MyProfile.escapeSql(dtpFrom.getText().toString().trim()) + "','"
+                +MyProfile.escapeSql(dtpTo.getText().toString().trim()) + "');";
 
         query = Base64.encodeToString(query.getBytes(), Base64.DEFAULT);
         url = url + "&query=" + query+ "&index=-1" + "&header="+ Base64.encodeToString(header.getBytes(), Base64.DEFAULT);

@@ -128,9 +128,9 @@ public class HistoryRequest extends AppCompatActivity {
 
         String query=bcl.getUrl(bundle.getStringArrayList("usr_info").get(2)).concat("&query=").concat(Base64.encodeToString("Call usp_select_request_android(0,"
                 .concat(bundle.getStringArrayList("usr_info").get(1)).concat(",'")
-                .concat(txtMob.getText().toString().trim().replace("\\", "\\\\").replace("'", "''")).concat("','")
-                .concat(dtpFrom.getText().toString().trim().replace("\\", "\\\\").replace("'", "''")).concat("','")
-                .concat(dtpTo.getText().toString().trim().replace("\\", "\\\\").replace("'", "''")).concat("');").getBytes(), Base64.DEFAULT)).concat("&index=-1").concat("&header=").concat(Base64.encodeToString(header.getBytes(), Base64.DEFAULT));
+                .concat(MyProfile.escapeSql(txtMob.getText().toString().trim())).concat("','")
+                .concat(MyProfile.escapeSql(dtpFrom.getText().toString().trim())).concat("','")
+                .concat(MyProfile.escapeSql(dtpTo.getText().toString().trim())).concat("');").getBytes(), Base64.DEFAULT)).concat("&index=-1").concat("&header=").concat(Base64.encodeToString(header.getBytes(), Base64.DEFAULT));
         new MyAsyncTaskUrl(new AsyncResponseUrl() {
             @Override
             public void processFinish(String responseString) {

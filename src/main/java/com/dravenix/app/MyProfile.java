@@ -157,7 +157,7 @@ public class MyProfile extends AppCompatActivity {
     } // End of onCreate Event.
 
     // Escapes backslashes and single quotes so form text stays inside its SQL string literal.
-    private static String escapeSql(String value) {
+    static String escapeSql(String value) {
         return value.replace("\\", "\\\\").replace("'", "''");
     }
 
