@@ -29,16 +29,17 @@ public class Server {
 
     /** Loads schema and seed afresh. */
     static void reset() throws Exception {
-        Process load = new ProcessBuilder("bash", new File("stubs/load").getAbsolutePath()).inheritIO().start();
-        if (load.waitFor() != 0)
-            throw new IllegalStateException("stubs/load failed");
+        run("bash", new File("stubs/load").getAbsolutePath());
     }
 
     /** Runs SQL on the stand-in's database, as stubs/load does. */
     static void sql(String statement) throws Exception {
-        Process run = new ProcessBuilder("mariadb", "dravenix", "-e", statement).inheritIO().start();
-        if (run.waitFor() != 0)
-            throw new IllegalStateException("mariadb failed: " + statement);
+        run("mariadb", "dravenix", "-e", statement);
+    }
+
+    static void run(String... command) throws Exception {
+        if (new ProcessBuilder(command).inheritIO().start().waitFor() != 0)
+            throw new IllegalStateException("failed: " + String.join(" ", command));
     }
 
     /** Runs the main looper until every MyAsyncTaskUrl has answered (its progress dialog is gone). */
