@@ -137,13 +137,13 @@ public class AddBalance extends AppCompatActivity {
         try {
             // each record occupies seven consecutive entries, in header order
             for (int i = 0; i < dataList.size(); ) {
-                String payType = dataList.get(i++).toString().trim();
-                String date = dataList.get(i++).toString().trim();
-                String reseller = dataList.get(i++).toString().trim();
-                String amount = dataList.get(i++).toString().trim();
-                String balance = dataList.get(i++).toString().trim();
-                String preBalance = dataList.get(i++).toString().trim();
-                String desc = dataList.get(i++).toString().trim();
+                String payType = dataList.get(i++).trim();
+                String date = dataList.get(i++).trim();
+                String reseller = dataList.get(i++).trim();
+                String amount = dataList.get(i++).trim();
+                String balance = dataList.get(i++).trim();
+                String preBalance = dataList.get(i++).trim();
+                String desc = dataList.get(i++).trim();
 
                 TableRow tableRow = new TableRow(this);
 
@@ -383,7 +383,7 @@ public class AddBalance extends AppCompatActivity {
         lblAmount.setText("Amount : ".concat(amount));
 
         TextView lblCost = (TextView) promotView.findViewById(R.id.lblCost);
-        lblCost.setText("Desc : ".concat(String.valueOf(desc)));
+        lblCost.setText("Desc : ".concat(desc));
 
         final TextView lblPin = (TextView) promotView.findViewById(R.id.lblPin);
         final EditText txtPin = (EditText) promotView.findViewById(R.id.txtPin);
@@ -478,8 +478,8 @@ public class AddBalance extends AppCompatActivity {
                 String url = bcl.getUrl(bundle.getStringArrayList("usr_info").get(2))
                         .concat("&query=").concat(Base64.encodeToString("Call usp_execute_reseller_payment_android("
                                 .concat(String.valueOf(bundle.getInt("res_id"))).concat(",'")
-                                .concat(amount.toString().replace("\\", "\\\\").replace("'", "''")).concat("','")
-                                .concat(desc.toString().replace("\\", "\\\\").replace("'", "''")).concat("','").concat(type).concat("','")
+                                .concat(amount.replace("\\", "\\\\").replace("'", "''")).concat("','")
+                                .concat(desc.replace("\\", "\\\\").replace("'", "''")).concat("','").concat(type).concat("','")
                                 .concat(bundle.getStringArrayList("usr_info").get(1))
                                 .concat("','").concat(bundle.getStringArrayList("usr_info").get(6))
                                 .concat("');").getBytes(), Base64.DEFAULT)).replace("\n", "")
@@ -498,7 +498,7 @@ public class AddBalance extends AppCompatActivity {
                             startActivity(i);
                             finish();
                         } else {
-                            txtMsg.setText(ouput.toString().trim());
+                            txtMsg.setText(ouput.trim());
                         }
                     }
                 };

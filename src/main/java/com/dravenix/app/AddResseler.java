@@ -114,18 +114,18 @@ public class AddResseler extends AppCompatActivity {
                             uCrl.setText(genList.get(4));
                             if (pk_id != 0) {
                                 uNam.setEnabled(false);
-                                if (genList.get(5).toString().equals("1")) {
+                                if (genList.get(5).equals("1")) {
                                     cApi.setChecked(true);
                                 } else {
                                     cApi.setChecked(false);
                                 }
-                                if (genList.get(6).toString().equals("1")) {
+                                if (genList.get(6).equals("1")) {
                                     cAct.setChecked(true);
                                 } else {
                                     cAct.setChecked(false);
                                 }
                                 get_parent_access();
-                                get_res_access(genList.get(7).toString().trim());
+                                get_res_access(genList.get(7).trim());
                                 uNam.setFocusable(false);
                                 uPas.setFocusable(false);
                                 uPin.setFocusable(false);
@@ -302,14 +302,14 @@ public class AddResseler extends AppCompatActivity {
                     public void processFinish(String out_text){
                         if (!out_text.trim().equals("0")){
                             txtMsg.setText(out_text.trim());
-                            if (out_text.toString().trim().equals("Information has been successfully saved")){
+                            if (out_text.trim().equals("Information has been successfully saved")){
                                 Intent intent = new Intent(AddResseler.this, EditReseller.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 bundle.putInt("add_id", 3);
                                 intent.putExtras(bundle);
                                 startActivity(intent);
                             }else{
-                                txtMsg.setText(out_text.toString().trim());
+                                txtMsg.setText(out_text.trim());
                             }
                         }else{
                             txtMsg.setText("Unable to perform this operations.");
@@ -456,7 +456,7 @@ public class AddResseler extends AppCompatActivity {
     }
     public boolean check_service(String data){
         boolean is_access = false;
-        String[] access = bundle.getStringArrayList("usr_info").get(11).toString().split(",");
+        String[] access = bundle.getStringArrayList("usr_info").get(11).split(",");
         for(int x=0; x<access.length; x++){
             if (access[x].equals(data)){
                 is_access = true;

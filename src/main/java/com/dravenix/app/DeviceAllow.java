@@ -293,7 +293,7 @@ public class DeviceAllow extends AppCompatActivity {
                     @Override
                     public void onClick ( View v ) {
                         try {
-                            int device_index = ((CheckBox)v).getId ();
+                            int device_index = v.getId ();
                             if ( statuses [ device_index ] == 0 ) {
                                 statuses [ device_index ] = 1;
                             } else {

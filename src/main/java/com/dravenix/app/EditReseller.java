@@ -84,7 +84,7 @@ public class EditReseller extends AppCompatActivity{
                         InputSource is = new InputSource();
                         is.setCharacterStream(new StringReader(output));
                         Document doc = db.parse(is);
-                        java.lang.String my_head[] = header.split("\\s");
+                        String my_head[] = header.split("\\s");
                         NodeList all_info = doc.getElementsByTagName("all_info");
                         for (int i1 = 0; i1 < all_info.getLength(); i1++) {
                             NodeList info_list = doc.getElementsByTagName("info");
@@ -127,15 +127,15 @@ public class EditReseller extends AppCompatActivity{
         int width = displayMetrics.widthPixels;
         try {
             for (int k = 0; k < arr_output.size();){
-                String id = arr_output.get(k++).toString().trim();      //id
-                String Reseller = arr_output.get(k++).toString().trim();      //Reseller
-                String Mobile = arr_output.get(k++).toString().trim();      //Mobile
-                String last_login = arr_output.get(k++).toString().trim();      //last_login
-                String any_balance = arr_output.get(k++).toString().trim();      //any_balance
-                String status = arr_output.get(k++).toString().trim();      //status
-                arr_output.get(k++).toString().trim();      //debit, not shown
-                String last_balance = arr_output.get(k++).toString().trim();      //last_balance
-                String last_balance_time = arr_output.get(k++).toString().trim();      //last_balance_time
+                String id = arr_output.get(k++).trim();      //id
+                String Reseller = arr_output.get(k++).trim();      //Reseller
+                String Mobile = arr_output.get(k++).trim();      //Mobile
+                String last_login = arr_output.get(k++).trim();      //last_login
+                String any_balance = arr_output.get(k++).trim();      //any_balance
+                String status = arr_output.get(k++).trim();      //status
+                arr_output.get(k++).trim();      //debit, not shown
+                String last_balance = arr_output.get(k++).trim();      //last_balance
+                String last_balance_time = arr_output.get(k++).trim();      //last_balance_time
                 myArray[++tab_begin_indx] = Integer.valueOf(id);
                 resArray[tab_begin_indx] = Reseller;
                 TableRow tr = new TableRow(this);
@@ -325,8 +325,8 @@ public class EditReseller extends AppCompatActivity{
             public void onClick(View v) {
                 try {
                     Intent intn;
-                    int imgId = myArray[((TextView)v).getId()];
-                    String resName = resArray[((TextView)v).getId()];
+                    int imgId = myArray[v.getId()];
+                    String resName = resArray[v.getId()];
                     switch (add_id){
                         case 1:intn = new Intent(EditReseller.this, AddResseler.class);
                             break;

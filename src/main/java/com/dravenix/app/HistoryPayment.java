@@ -206,18 +206,18 @@ public class HistoryPayment extends AppCompatActivity {
         try {
             for (int i = 0; i < collection.size(); ) {
                 cnt++;
-                ptype = collection.get(i++).toString().trim();
-                pdate = collection.get(i++).toString().trim();
-                reseller = collection.get(i++).toString().trim();
-                amount = collection.get(i++).toString().trim();
-                account = collection.get(i++).toString().trim();
-                pre_bal = collection.get(i++).toString().trim();
-                desc = collection.get(i++).toString().trim();
-                my_balance = collection.get(i++).toString().trim();
+                ptype = collection.get(i++).trim();
+                pdate = collection.get(i++).trim();
+                reseller = collection.get(i++).trim();
+                amount = collection.get(i++).trim();
+                account = collection.get(i++).trim();
+                pre_bal = collection.get(i++).trim();
+                desc = collection.get(i++).trim();
+                my_balance = collection.get(i++).trim();
 
                 if (cnt == 1) {
                     current_balance = my_balance;
-                    bundle.getStringArrayList("usr_info").set(9, String.valueOf(current_balance));
+                    bundle.getStringArrayList("usr_info").set(9, current_balance);
                 }
 
                 TableRow tableRow = new TableRow(this);

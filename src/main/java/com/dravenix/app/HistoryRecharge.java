@@ -167,7 +167,7 @@ public class HistoryRecharge extends AppCompatActivity {
                             for (int i = 0; i < nodeListOne.getLength(); i++) {
                                 Element element = (Element) nodeListOne.item(i);
                                 for (int j = 0; j < arrOfStr.length; j++) {
-                                    hist.add((String.valueOf(getCharacterDataFromElement((Element) element.getElementsByTagName(arrOfStr[j].trim()).item(0)))));
+                                    hist.add(getCharacterDataFromElement((Element) element.getElementsByTagName(arrOfStr[j].trim()).item(0)));
                                 }
                             }
                         }
@@ -201,16 +201,16 @@ public class HistoryRecharge extends AppCompatActivity {
             for (int c = 0; c < hist.size();) {
                 counter++;
 
-                pType = hist.get(c++).toString().trim();
-                pDate = hist.get(c++).toString().trim();
-                reseller = hist.get(c++).toString().trim();
-                amount = hist.get(c++).toString().trim();
-                cur_bal = hist.get(c++).toString().trim();
-                pre_bal = hist.get(c++).toString().trim();
-                desc = hist.get(c++).toString().trim();
-                reseller_balance = hist.get(c++).toString().trim();
+                pType = hist.get(c++).trim();
+                pDate = hist.get(c++).trim();
+                reseller = hist.get(c++).trim();
+                amount = hist.get(c++).trim();
+                cur_bal = hist.get(c++).trim();
+                pre_bal = hist.get(c++).trim();
+                desc = hist.get(c++).trim();
+                reseller_balance = hist.get(c++).trim();
                 if (counter == 1){
-                    bundle.getStringArrayList("usr_info").set(9, String.valueOf(reseller_balance));
+                    bundle.getStringArrayList("usr_info").set(9, reseller_balance);
                 } //reset the balance on global array from the first record
 
                 //####################### list master #######################

@@ -194,7 +194,7 @@ public class HistoryRequest extends AppCompatActivity {
                     id=data.get(i++).toString().trim();
 
                     if(id_count==0)
-                        bundle.getStringArrayList("usr_info").set(9,String.valueOf(MyBalance));
+                        bundle.getStringArrayList("usr_info").set(9,MyBalance);
 
                     myArray[id_count]=id;
 /*-----------------------LEFT Part----------------------------*/
@@ -432,7 +432,7 @@ public class HistoryRequest extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 try {
-                    String s =myArray[((TextView) view).getId()];
+                    String s =myArray[view.getId()];
                     promts_request(s);
                 }catch (Exception e){
                     e.printStackTrace();

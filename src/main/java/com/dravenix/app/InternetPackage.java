@@ -273,19 +273,19 @@ public class InternetPackage extends AppCompatActivity {
                 data.setTextSize(25);
                 data.setPadding(25,0,0,0);
                 data.setTextColor(Color.WHITE);
-                data.setText(columnNames.get(xx).toString());
+                data.setText(columnNames.get(xx));
                 a.addView(data);
 
                 //id
                 x++;
-                pkg_amt[x]= Integer.valueOf(columnNames.get(xx).toString());
+                pkg_amt[x]= Integer.valueOf(columnNames.get(xx));
                 xx++;
                 //set data
                 data = new TextView(this);
                 data.setTextSize(15);
                 data.setTextColor(Color.WHITE);
-                data.setText("\n" + columnNames.get(xx).toString());
-                pkg_info[x]= String.valueOf(columnNames.get(xx).toString());
+                data.setText("\n" + columnNames.get(xx));
+                pkg_info[x]= columnNames.get(xx);
                 data.setId(x);
                 data.setClickable(true);
 
@@ -294,8 +294,8 @@ public class InternetPackage extends AppCompatActivity {
                     public void onClick(View v) {
                         try{
 
-                            pkg_id = pkg_amt[((TextView) v).getId()];
-                            pkg = pkg_info[((TextView) v).getId()];
+                            pkg_id = pkg_amt[v.getId()];
+                            pkg = pkg_info[v.getId()];
 
                             get_addition();
                             promot_recharge();
@@ -327,19 +327,19 @@ public class InternetPackage extends AppCompatActivity {
                 data.setTextSize(25);
                 data.setPadding(25,0,0,0);
                 data.setTextColor(Color.WHITE);
-                data.setText(columnNames.get(xx).toString());
+                data.setText(columnNames.get(xx));
                 a.addView(data);
 
                 //id
                 x++;
-                pkg_amt[x]= Integer.valueOf(columnNames.get(xx).toString());
+                pkg_amt[x]= Integer.valueOf(columnNames.get(xx));
                 xx++;
                 //set data
                 data = new TextView(this);
                 data.setTextSize(15);
                 data.setTextColor(Color.WHITE);
-                data.setText("\n" + columnNames.get(xx).toString());
-                pkg_info[x]= String.valueOf(columnNames.get(xx).toString());
+                data.setText("\n" + columnNames.get(xx));
+                pkg_info[x]= columnNames.get(xx);
                 data.setId(x);
                 data.setClickable(true);
 
@@ -348,8 +348,8 @@ public class InternetPackage extends AppCompatActivity {
                     public void onClick(View v) {
                         try{
 
-                            pkg_id = pkg_amt[((TextView) v).getId()];
-                            pkg = pkg_info[((TextView) v).getId()];
+                            pkg_id = pkg_amt[v.getId()];
+                            pkg = pkg_info[v.getId()];
 
                             get_addition();
                             promot_recharge();
@@ -605,7 +605,7 @@ public class InternetPackage extends AppCompatActivity {
 
         txtAmount.setText(String.valueOf(pkg_id));
 
-        lblPkg.setText(String.valueOf(pkg));
+        lblPkg.setText(pkg);
 
         if (_nid== 0){
             txtNid.setVisibility(flexi_CardView.GONE);
@@ -759,7 +759,7 @@ public class InternetPackage extends AppCompatActivity {
         final EditText txtPin = (EditText) pin_CardView.findViewById(R.id.txtPin);
 
         lblService.setText("Service : ".concat(service));
-        lblOpt.setText("Operator : ".concat(String.valueOf(opt_name)));
+        lblOpt.setText("Operator : ".concat(opt_name));
         lblNumber.setText("Mobile : ".concat(number));
         lblAmount.setText("Amount : ".concat(amount));
         lblCost.setText("Cost : ".concat(String.valueOf(cost)));
@@ -853,7 +853,7 @@ public class InternetPackage extends AppCompatActivity {
                         try {
 
                             //value return
-                            double b= Double.valueOf(output.toString().trim());
+                            double b= Double.valueOf(output.trim());
 
                             //set value
                             bundle.getStringArrayList("usr_info").set(9, String.valueOf(b));
@@ -872,7 +872,7 @@ public class InternetPackage extends AppCompatActivity {
 
                         } catch (Exception er){
 
-                            txtMsg.setText(output.toString().trim());
+                            txtMsg.setText(output.trim());
                             er.printStackTrace();
                         }
 
@@ -934,8 +934,8 @@ public class InternetPackage extends AppCompatActivity {
                             valid=2;
                             //check reseller balance
                             if(Double.valueOf(
-                                    bundle.getStringArrayList("usr_info").get(9).toString().trim())+
-                                    Double.valueOf(bundle.getStringArrayList("usr_info").get(7).toString().trim())
+                                    bundle.getStringArrayList("usr_info").get(9).trim())+
+                                    Double.valueOf(bundle.getStringArrayList("usr_info").get(7).trim())
                                     >= cost){//reseller balance
 
                                 valid=3;

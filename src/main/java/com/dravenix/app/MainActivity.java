@@ -173,7 +173,7 @@ public class MainActivity extends AppCompatActivity {
                                     }
 
                                     if (count > 0) {
-                                        if (String.valueOf(ls_info.get(0)).equals("Success")) {
+                                        if (ls_info.get(0).equals("Success")) {
                                             try {
                                                 if (chkRem.isChecked() == true) {
                                                     writeToFile(user.getText().toString().trim().concat(" ").concat(pass.getText().toString().trim().concat(" ").

@@ -359,9 +359,9 @@ public class MyRate extends AppCompatActivity {
             {
                 try
                 {
-                    String res_id = ret_id[((TextView) view).getId()];
+                    String res_id = ret_id[view.getId()];
 
-                    promot_recharge(MyRate.this.ret_id[((TextView) view).getId()], MyRate.this.active[((TextView) view).getId()], MyRate.this.rate[((TextView) view).getId()], MyRate.this.comm[((TextView) view).getId()], MyRate.this.chrg[((TextView) view).getId()]);
+                    promot_recharge(MyRate.this.ret_id[view.getId()], MyRate.this.active[view.getId()], MyRate.this.rate[view.getId()], MyRate.this.comm[view.getId()], MyRate.this.chrg[view.getId()]);
                 }
                 catch (Exception e)
                 {
@@ -498,7 +498,7 @@ public class MyRate extends AppCompatActivity {
                             }
                             else
                             {
-                                txtMsg.setText(output.toString().trim());
+                                txtMsg.setText(output.trim());
                                 dialog.dismiss();
                             }
                         }

@@ -115,7 +115,7 @@ public class PinActivity extends AppCompatActivity
 
                                             if (j > 0)
                                             {
-                                                if( String.valueOf(items.get(0)).equals("Success"))
+                                                if( items.get(0).equals("Success"))
                                                 {
                                                     try
                                                     {

@@ -332,7 +332,7 @@ public class RequestActivity extends AppCompatActivity {
                 String id = a.get(i++).toString().trim();//to get popup details
 
                 if(k==0)
-                    bundle.getStringArrayList("usr_info").set(9, String.valueOf(my_balance) );
+                    bundle.getStringArrayList("usr_info").set(9, my_balance );
 
                 myArray[k] = id;//to get all ids
 
@@ -994,7 +994,7 @@ public class RequestActivity extends AppCompatActivity {
         lblService.setText("Service : ".concat(service));
 
         TextView lblOpt = (TextView) promptsView.findViewById(R.id.lblOpt);
-        lblOpt.setText("Operator : ".concat(String.valueOf(operator)));
+        lblOpt.setText("Operator : ".concat(operator));
 
         TextView lblNumber = (TextView) promptsView.findViewById(R.id.lblNumber);
         lblNumber.setText("Mobile : ".concat(number));
@@ -1096,7 +1096,7 @@ public class RequestActivity extends AppCompatActivity {
                     public void processFinish(String output) {
                         try
                         {
-                            double amt = Double.valueOf(output.toString().trim());
+                            double amt = Double.valueOf(output.trim());
                             bundle.getStringArrayList("usr_info").set(9, String.valueOf(amt));
 
                             Intent intent = new Intent(RequestActivity.this, RequestActivity.class);
@@ -1111,7 +1111,7 @@ public class RequestActivity extends AppCompatActivity {
                         }
                         catch (Exception e)
                         {
-                            txtMsg.setText(output.toString().trim());
+                            txtMsg.setText(output.trim());
                             e.printStackTrace(); }
                     }
                 }, RequestActivity.this,url,"",2).execute();
@@ -1165,7 +1165,7 @@ public class RequestActivity extends AppCompatActivity {
                         cost = amount + surg - dis;
                         if (Double.valueOf(min_cost) <= cost && Double.valueOf(max_cost) >= cost)
                         {
-                            if (Double.valueOf(bundle.getStringArrayList("usr_info").get(9).toString().trim()) + Double.valueOf(bundle.getStringArrayList("usr_info").get(7).toString().trim()) >= cost) { return 3;   }
+                            if (Double.valueOf(bundle.getStringArrayList("usr_info").get(9).trim()) + Double.valueOf(bundle.getStringArrayList("usr_info").get(7).trim()) >= cost) { return 3;   }
                             else { return 2; }
 
                         } else {  return 1; }
@@ -1221,7 +1221,7 @@ public class RequestActivity extends AppCompatActivity {
             {
                 try
                 {
-                    int id = ((TextView) v).getId();
+                    int id = v.getId();
                     String requestId = myArray[id];
 
                     promts_request(requestId);
