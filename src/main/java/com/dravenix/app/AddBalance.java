@@ -361,11 +361,7 @@ public class AddBalance extends AppCompatActivity {
                 .setOnClickListener(new CustomListener(alertDialog, txtAmount, txtDesc, rdoAdd));
     }
 
-    public void promot_pin(String _amount, String _desc, String _type) {
-
-        final String amount = _amount;
-        final String desc = _desc;
-        final String type = _type;
+    public void promot_pin(String amount, String desc, String type) {
 
         LayoutInflater layoutInflater = LayoutInflater.from(AddBalance.this);
         View promotView = layoutInflater.inflate(R.layout.prompts_pin, null);

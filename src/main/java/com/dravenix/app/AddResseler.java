@@ -95,10 +95,8 @@ public class AddResseler extends AppCompatActivity {
                         try {
                             DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
                             InputSource is = new InputSource();
-                            String str = out_text;
-                            is.setCharacterStream(new StringReader(str));
-                            Document doc = null;
-                            doc = db.parse(is);
+                            is.setCharacterStream(new StringReader(out_text));
+                            Document doc = db.parse(is);
                             String[] _header = header.split("\\s");
                             NodeList nl = doc.getElementsByTagName("info");
                             for (int i = 0; i < nl.getLength(); i++) {

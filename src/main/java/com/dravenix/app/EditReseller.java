@@ -52,7 +52,6 @@ public class EditReseller extends AppCompatActivity{
         lblMsg = findViewById(R.id.lblMsg);
         bundle = getIntent().getExtras();
         add_id = bundle.getInt("add_id");
-        bundle= getIntent().getExtras();
         Double any_balance = Double.valueOf(bundle.getStringArrayList("usr_info").get(7));
         String acc = "";
         if (any_balance > 0)

@@ -202,7 +202,7 @@ public class HistoryPayment extends AppCompatActivity {
         int w = displayMetrics.widthPixels;
 
         int cnt = 0;
-        String ptype, pdate, reseller, amount, account, pre_bal, desc, my_balance, current_balance;
+        String ptype, pdate, reseller, amount, account, pre_bal, desc, my_balance;
         try {
             for (int i = 0; i < collection.size(); ) {
                 cnt++;
@@ -216,8 +216,7 @@ public class HistoryPayment extends AppCompatActivity {
                 my_balance = collection.get(i++).trim();
 
                 if (cnt == 1) {
-                    current_balance = my_balance;
-                    bundle.getStringArrayList("usr_info").set(9, current_balance);
+                    bundle.getStringArrayList("usr_info").set(9, my_balance);
                 }
 
                 TableRow tableRow = new TableRow(this);

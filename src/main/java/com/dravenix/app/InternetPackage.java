@@ -131,13 +131,12 @@ public class InternetPackage extends AppCompatActivity {
 
                     try{
 
-                        Document doc = null;
                         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                         DocumentBuilder db = dbf.newDocumentBuilder();
                         InputSource is = new InputSource();
 
                         is.setCharacterStream(new StringReader(output));
-                        doc = db.parse(is);
+                        Document doc = db.parse(is);
 
                         String[] columns = header.split("\\s"); //split each word from header
 

@@ -125,7 +125,7 @@ public class MainActivity extends AppCompatActivity {
                 } else {
                     // Build the login request url from the form fields.
                     String lnk = bcl.getUrl(domain.getText().toString()).concat("&index=-5").concat("&user=").concat(Base64.encodeToString(user.getText().toString().getBytes(), Base64.DEFAULT)).concat("&pass=")
-                            .concat(Base64.encodeToString(pass.getText().toString().getBytes(), Base64.DEFAULT)).concat("&mac=").concat(getDeviceIMEI()).concat("&domian=").concat(domain.getText().toString());
+                            .concat(Base64.encodeToString(pass.getText().toString().getBytes(), Base64.DEFAULT)).concat("&mac=").concat(getAndroidId()).concat("&domian=").concat(domain.getText().toString());
 
                     AsyncResponseUrl respons = new AsyncResponseUrl() {
                         @Override
@@ -217,10 +217,9 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
-    public String getDeviceIMEI() {
-        String deviceUniqueIdentifier = Settings.Secure.getString(getContentResolver(),
+    public String getAndroidId() {
+        return Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        return deviceUniqueIdentifier;
     }
 
     public static String getMACAddress(String interfaceName) {

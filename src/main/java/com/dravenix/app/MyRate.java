@@ -359,8 +359,6 @@ public class MyRate extends AppCompatActivity {
             {
                 try
                 {
-                    String res_id = ret_id[view.getId()];
-
                     promot_recharge(MyRate.this.ret_id[view.getId()], MyRate.this.active[view.getId()], MyRate.this.rate[view.getId()], MyRate.this.comm[view.getId()], MyRate.this.chrg[view.getId()]);
                 }
                 catch (Exception e)

@@ -150,7 +150,6 @@ public class PinActivity extends AppCompatActivity
                                 }
                             };
 
-                            String header = PinActivity.this.header;
                             MyAsyncTaskUrl task = new MyAsyncTaskUrl(responser, PinActivity.this, aUrl,header, 1);
                             task.execute();
                         }

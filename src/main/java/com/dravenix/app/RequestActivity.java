@@ -115,8 +115,7 @@ public class RequestActivity extends AppCompatActivity {
                         is.setCharacterStream(new StringReader(output));
                         Document doc = db.parse(is);
 
-                        String str = header;
-                        String[] a_field = str.split("\\s");
+                        String[] a_field = header.split("\\s");
 
                         NodeList nodes = doc.getElementsByTagName("all_info");
                         for (int i = 0; i < nodes.getLength(); i++) {
@@ -1231,7 +1230,7 @@ public class RequestActivity extends AppCompatActivity {
         });
     }
 
-    public void promts_request(String StrItems)
+    public void promts_request(String req)
     {
         LayoutInflater li = LayoutInflater.from(this);
         View promptsView = li.inflate(R.layout.prompts_req, null);
@@ -1242,7 +1241,6 @@ public class RequestActivity extends AppCompatActivity {
         final TableLayout tblData = (TableLayout) promptsView.findViewById(R.id.tblData);
         final TextView lblRes = (TextView) promptsView.findViewById(R.id.lblRes);
 
-        String req = StrItems;
         String url = bcl.getUrl(bundle.getStringArrayList("usr_info").get(2))
                 .concat("&query=")
                 .concat(Base64.encodeToString("Call usp_select_request_android("
@@ -1259,7 +1257,6 @@ public class RequestActivity extends AppCompatActivity {
             @Override
             public void processFinish(String output)
             {
-                Bundle bundle1 = new Bundle();
                 if(!output.trim().equals(""))
                 {
                     ArrayList arrayMain = new ArrayList();
@@ -1271,8 +1268,7 @@ public class RequestActivity extends AppCompatActivity {
                         is.setCharacterStream(new StringReader(output));
                         Document doc = db.parse(is);
 
-                        String str = pmt_filed;
-                        String[] a_field = str.split("\\s");
+                        String[] a_field = pmt_filed.split("\\s");
 
                         NodeList nodes = doc.getElementsByTagName("all_info");
                         for (int i = 0; i < nodes.getLength(); i++) {
