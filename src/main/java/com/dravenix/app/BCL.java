@@ -13,12 +13,12 @@ public class BCL
 
     public String getUrl(String url)
     {
-        String MockUrl = "api/apps.php?";
+        String apiPath = "api/apps.php?";
         String uniqueUrl = "";
         uniqueUrl = uniqueUrl.concat("http://");
         uniqueUrl = uniqueUrl.concat(url);
         uniqueUrl = uniqueUrl.concat("/");
-        uniqueUrl = uniqueUrl.concat(MockUrl);
+        uniqueUrl = uniqueUrl.concat(apiPath);
         uniqueUrl = uniqueUrl.concat("secret=").concat(secret);
         uniqueUrl = uniqueUrl.concat("&key=").concat(key);
         return uniqueUrl;

@@ -36,7 +36,7 @@ public class DeviceAllow extends AppCompatActivity {
     Button  btnCancel;
     TextView    txtMsg, lblUser, lblBalance, lblMsg;
     TableLayout table;
-    BCL                 server_name        = new BCL();
+    BCL                 bcl        = new BCL();
     String              id              = "0";
     int     add_id      = 0;
     int     res_id;
@@ -68,7 +68,7 @@ public class DeviceAllow extends AppCompatActivity {
         lblBalance.setText ( b.getStringArrayList ( "usr_info" ).get ( 3 ) + "\n" + b.getStringArrayList ( "usr_info" ).get ( 9 ) + " Tk." );
         setTitle ( b.getStringArrayList ( "usr_info" ).get ( 19 ) );
 
-        String              url     =   server_name.getUrl ( b.getStringArrayList ( "usr_info" ).get ( 2 ) ).concat ( "&query=" )
+        String              url     =   bcl.getUrl ( b.getStringArrayList ( "usr_info" ).get ( 2 ) ).concat ( "&query=" )
                 .concat ( Base64.encodeToString ( "Call usp_select_device_by_reseller_android(".concat ( String.valueOf ( res_id ) ).concat ( ");" ).getBytes (), Base64.DEFAULT ) )
                 .concat ( "&index=-1" )
                 .concat ( "&header=" ).concat ( Base64.encodeToString ( header.getBytes (), Base64.DEFAULT ) );
@@ -300,7 +300,7 @@ public class DeviceAllow extends AppCompatActivity {
                                 statuses [ device_index ] = 0;
                             }
 
-                            String            query =   server_name.getUrl ( b.getStringArrayList ( "usr_info" ).get ( 2 ) ).concat ( "&query=" )
+                            String            query =   bcl.getUrl ( b.getStringArrayList ( "usr_info" ).get ( 2 ) ).concat ( "&query=" )
                                     .concat ( Base64.encodeToString ( "Call usp_update_device_android(".concat ( String.valueOf ( ids [ device_index ] ) ).concat ( "," )
                                             .concat ( String.valueOf ( statuses [ device_index ] ) ).concat ( ",'" ).concat ( b.getStringArrayList ( "usr_info" ).get ( 1 ) ).concat ( "','" )
                                             .concat ( b.getStringArrayList ( "usr_info" ).get ( 12 ) ).concat ( "');" ).getBytes (), Base64.DEFAULT ) ).replace ( "\n", "" )

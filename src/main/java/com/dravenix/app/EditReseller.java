@@ -37,8 +37,8 @@ public class EditReseller extends AppCompatActivity{
     int add_id = 0;
     Button btnCancel;
     Bundle bundle;
-    int myArray[] = new int[100];
-    String resArray[] = new String[100];
+    int resIds[] = new int[100];
+    String resNames[] = new String[100];
     BCL bcl = new BCL();
     String header = "id username mobile login balance status debit credit account";
 
@@ -117,8 +117,8 @@ public class EditReseller extends AppCompatActivity{
 
     public void showTableLayout(ArrayList<String> arr_output){
         int tab_begin_indx = -1;
-        myArray = new int[arr_output.size()];
-        resArray = new String[arr_output.size()];
+        resIds = new int[arr_output.size()];
+        resNames = new String[arr_output.size()];
         table.removeAllViews();
         table.setStretchAllColumns(true);
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -135,8 +135,8 @@ public class EditReseller extends AppCompatActivity{
                 arr_output.get(k++).trim();      //debit, not shown
                 String last_balance = arr_output.get(k++).trim();      //last_balance
                 String last_balance_time = arr_output.get(k++).trim();      //last_balance_time
-                myArray[++tab_begin_indx] = Integer.valueOf(id);
-                resArray[tab_begin_indx] = Reseller;
+                resIds[++tab_begin_indx] = Integer.valueOf(id);
+                resNames[tab_begin_indx] = Reseller;
                 TableRow tr = new TableRow(this);
                 tr.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.MATCH_PARENT));
                 tr.setBackgroundColor(Color.LTGRAY);
@@ -163,14 +163,14 @@ public class EditReseller extends AppCompatActivity{
                 lblRs.setPadding(10,0,0,0);
                 lblRs.setTextSize(12);
                 lblRs.setTypeface(null, Typeface.BOLD);
-                promots_indent(lblRs, tab_begin_indx);
+                select_reseller(lblRs, tab_begin_indx);
                 lblRs.setText("Resl:");
                 row1.addView(lblRs);
 
                 TextView lblres = new TextView(this);
                 lblres.setTextColor(Color.rgb(109,0,109));
                 lblres.setTextSize(15);
-                promots_indent(lblres, tab_begin_indx);
+                select_reseller(lblres, tab_begin_indx);
                 lblres.setText(Reseller);
                 row1.addView(lblres);
 
@@ -179,14 +179,14 @@ public class EditReseller extends AppCompatActivity{
                 lblMbl.setTextSize(12);
                 lblMbl.setPadding(20, 0, 0, 0);
                 lblMbl.setTypeface(null, Typeface.BOLD);
-                promots_indent(lblMbl, tab_begin_indx);
+                select_reseller(lblMbl, tab_begin_indx);
                 lblMbl.setText("Mobl: ");
                 row1.addView(lblMbl);
 
                 TextView lblM = new TextView(this);
                 lblM.setTextColor(Color.rgb(109,0,109));
                 lblM.setTextSize(16);
-                promots_indent(lblM, tab_begin_indx);
+                select_reseller(lblM, tab_begin_indx);
                 lblM.setText(Mobile);
                 row1.addView(lblM);
 
@@ -199,14 +199,14 @@ public class EditReseller extends AppCompatActivity{
                 lblBal.setPadding(10, 0, 0, 0);
                 lblBal.setTypeface(null, Typeface.BOLD);
                 lblBal.setTextSize(12);
-                promots_indent(lblBal, tab_begin_indx);
+                select_reseller(lblBal, tab_begin_indx);
                 lblBal.setText("Lst Bal:");
                 row3.addView(lblBal);
 
                 TextView lblB = new TextView(this);
                 lblB.setTextColor(Color.rgb(104, 104,104));
                 lblB.setTextSize(14);
-                promots_indent(lblB, tab_begin_indx);
+                select_reseller(lblB, tab_begin_indx);
                 lblB.setText(last_balance_time);
                 row3.addView(lblB);
 
@@ -215,14 +215,14 @@ public class EditReseller extends AppCompatActivity{
                 lblLBAl.setTypeface(null, Typeface.BOLD);
                 lblLBAl.setTextSize(12);
                 lblLBAl.setPadding(20, 0, 0, 0);
-                promots_indent(lblLBAl, tab_begin_indx);
+                select_reseller(lblLBAl, tab_begin_indx);
                 lblLBAl.setText("Lst Add Bal:");
                 row3.addView(lblLBAl);
 
                 TextView lblLB = new TextView(this);
                 lblLB.setTextColor(Color.rgb(104, 104,104));
                 lblLB.setTextSize(14);
-                promots_indent(lblLB, tab_begin_indx);
+                select_reseller(lblLB, tab_begin_indx);
                 lblLB.setText(last_balance);
                 row3.addView(lblLB);
                 l_info.addView(row3);
@@ -234,14 +234,14 @@ public class EditReseller extends AppCompatActivity{
                 lblLogin.setPadding(10, 0, 0, 0);
                 lblLogin.setTypeface(null, Typeface.BOLD);
                 lblLogin.setTextSize(12);
-                promots_indent(lblLogin, tab_begin_indx);
+                select_reseller(lblLogin, tab_begin_indx);
                 lblLogin.setText("Last login:");
                 row4.addView(lblLogin);
 
                 TextView lblL = new TextView(this);
                 lblL.setTextColor(Color.rgb(67,130,75));
                 lblL.setTextSize(14);
-                promots_indent(lblL, tab_begin_indx);
+                select_reseller(lblL, tab_begin_indx);
                 lblL.setText(last_login);
                 row4.addView(lblL);
                 l_info.addView(row4);
@@ -265,42 +265,42 @@ public class EditReseller extends AppCompatActivity{
                 f_ln.addView(t3);
                 tr.addView(f_ln);
 
-                int longitude_press = width * 19 / 100;
-                LinearLayout longit_left = new LinearLayout(this);
-                longit_left.setBackgroundColor(Color.WHITE);
-                longit_left.setGravity(Gravity.CENTER_VERTICAL);
-                longit_left.setOrientation(LinearLayout.VERTICAL);
-                longit_left.setLayoutParams(new TableRow.LayoutParams(longitude_press, 180));
+                int statusWidth = width * 19 / 100;
+                LinearLayout statusColumn = new LinearLayout(this);
+                statusColumn.setBackgroundColor(Color.WHITE);
+                statusColumn.setGravity(Gravity.CENTER_VERTICAL);
+                statusColumn.setOrientation(LinearLayout.VERTICAL);
+                statusColumn.setLayoutParams(new TableRow.LayoutParams(statusWidth, 180));
 
                 TextView lb1 = new TextView(this);
                 lb1.setTextSize(17);
 
                 lb1.setTextColor(Color.BLACK);
 
-                promots_indent(lb1, tab_begin_indx);
+                select_reseller(lb1, tab_begin_indx);
                 lb1.setText(status);
                 lb1.setTextAlignment(TextView.TEXT_ALIGNMENT_CENTER);
                 if (status.equals("Active")) lb1.setTextColor(ContextCompat.getColor(this, (R.color.colorPrimary)));
                 else lb1.setTextColor(Color.rgb(242, 57,2));
-                promots_indent(lb1, tab_begin_indx);
-                longit_left.addView(lb1);
+                select_reseller(lb1, tab_begin_indx);
+                statusColumn.addView(lb1);
 
                 TextView lb2 = new TextView(this);
                 lb2.setTextSize(13);
                 lb2.setTextAlignment(TextView.TEXT_ALIGNMENT_CENTER);
                 lb2.setTextColor(Color.BLACK);
                 lb2.setText("Balance:");
-                promots_indent(lb2, tab_begin_indx);
-                longit_left.addView(lb2);
+                select_reseller(lb2, tab_begin_indx);
+                statusColumn.addView(lb2);
 
                 final TextView lb22 = new TextView(this);
                 lb22.setTextSize(15);
                 lb22.setTypeface(null, Typeface.BOLD);
                 lb22.setText(any_balance);
                 lb22.setTextAlignment(TextView.TEXT_ALIGNMENT_CENTER);
-                promots_indent(lb22, tab_begin_indx);
-                longit_left.addView(lb22);
-                tr.addView(longit_left);
+                select_reseller(lb22, tab_begin_indx);
+                statusColumn.addView(lb22);
+                tr.addView(statusColumn);
 
                 table.addView(tr);
                 TableRow blank_row = new TableRow(this);
@@ -316,7 +316,7 @@ public class EditReseller extends AppCompatActivity{
         }
     }
 
-    public void promots_indent(TextView tditem, int tab_begin_indx) {
+    public void select_reseller(TextView tditem, int tab_begin_indx) {
         tditem.setId(tab_begin_indx);
         tditem.setClickable(true);
         tditem.setOnClickListener(new View.OnClickListener() {
@@ -324,8 +324,8 @@ public class EditReseller extends AppCompatActivity{
             public void onClick(View v) {
                 try {
                     Intent intn;
-                    int imgId = myArray[v.getId()];
-                    String resName = resArray[v.getId()];
+                    int resId = resIds[v.getId()];
+                    String resName = resNames[v.getId()];
                     switch (add_id){
                         case 1:intn = new Intent(EditReseller.this, AddResseler.class);
                             break;
@@ -341,7 +341,7 @@ public class EditReseller extends AppCompatActivity{
                             break;
                     }
 
-                    bundle.putInt("res_id", imgId);
+                    bundle.putInt("res_id", resId);
                     bundle.putString("res_name", resName);
                     intn.putExtras(bundle);
                     startActivity(intn);

@@ -49,7 +49,7 @@ public class HistoryRequest extends AppCompatActivity {
     BCL bcl = new BCL();
     String id="0";
     int add_id =0;
-    String myArray[] =new String[100];
+    String requestIds[] =new String[100];
     String pmt_filed="service reseller date phone balance cost res_bal send_number trxid ip status msg lv1 lv2 lv3 lv4 lv5 lv6";
     String field ="Service Reseller Date Number Amount Cost Balance Sender TrxID IP Status Messege";
     String header = "date status service phone balance reseller cost res_bal send_number my_balance id";
@@ -176,7 +176,7 @@ public class HistoryRequest extends AppCompatActivity {
         int widthbody = displayMetrics.widthPixels;
         String date,status,service,phone,balance,reseller,cost,resl_balance,senderNumber,MyBalance,id;
         int id_count=-1;
-        myArray =new String[data.size()];
+        requestIds =new String[data.size()];
         try {
             for(int i=0;i<data.size();)
             {
@@ -196,7 +196,7 @@ public class HistoryRequest extends AppCompatActivity {
                     if(id_count==0)
                         bundle.getStringArrayList("usr_info").set(9,MyBalance);
 
-                    myArray[id_count]=id;
+                    requestIds[id_count]=id;
 /*-----------------------LEFT Part----------------------------*/
                     TableRow tbrow = new TableRow(this);
                     TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT,  TableRow.LayoutParams.MATCH_PARENT);
@@ -432,7 +432,7 @@ public class HistoryRequest extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 try {
-                    String s =myArray[view.getId()];
+                    String s =requestIds[view.getId()];
                     promts_request(s);
                 }catch (Exception e){
                     e.printStackTrace();

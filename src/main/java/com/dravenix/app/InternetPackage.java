@@ -56,7 +56,7 @@ public class InternetPackage extends AppCompatActivity {
     String service="FlexiLoad";
     String prefix="";
     String  num_prfx="";
-    int pkg_id = 0;
+    int pkg_amount = 0;
     String pkg = "";
 
     String header="cost pk_name";
@@ -241,10 +241,10 @@ public class InternetPackage extends AppCompatActivity {
     }
 
     //table layout
-    public void showTableLayout(ArrayList<String> columnNames){
+    public void showTableLayout(ArrayList<String> packages){
 
-        pkg_amt=new int[columnNames.size()/2];
-        pkg_info=new String[columnNames.size()/2];
+        pkg_amt=new int[packages.size()/2];
+        pkg_info=new String[packages.size()/2];
 
         try {
 
@@ -255,7 +255,7 @@ public class InternetPackage extends AppCompatActivity {
             //adding rows to table
             int xx=0,x=-1;
             TextView data;
-            while (xx <columnNames.size()){
+            while (xx <packages.size()){
 
                 //row
                 TableRow row = new TableRow(this);
@@ -272,19 +272,19 @@ public class InternetPackage extends AppCompatActivity {
                 data.setTextSize(25);
                 data.setPadding(25,0,0,0);
                 data.setTextColor(Color.WHITE);
-                data.setText(columnNames.get(xx));
+                data.setText(packages.get(xx));
                 a.addView(data);
 
                 //id
                 x++;
-                pkg_amt[x]= Integer.valueOf(columnNames.get(xx));
+                pkg_amt[x]= Integer.valueOf(packages.get(xx));
                 xx++;
                 //set data
                 data = new TextView(this);
                 data.setTextSize(15);
                 data.setTextColor(Color.WHITE);
-                data.setText("\n" + columnNames.get(xx));
-                pkg_info[x]= columnNames.get(xx);
+                data.setText("\n" + packages.get(xx));
+                pkg_info[x]= packages.get(xx);
                 data.setId(x);
                 data.setClickable(true);
 
@@ -293,7 +293,7 @@ public class InternetPackage extends AppCompatActivity {
                     public void onClick(View v) {
                         try{
 
-                            pkg_id = pkg_amt[v.getId()];
+                            pkg_amount = pkg_amt[v.getId()];
                             pkg = pkg_info[v.getId()];
 
                             get_addition();
@@ -308,7 +308,7 @@ public class InternetPackage extends AppCompatActivity {
                 a.addView(data);
                 row.addView(a);
                 xx++;//jumping price tag
-                if (xx == columnNames.size()) { table.addView(row); break; }//odd last package
+                if (xx == packages.size()) { table.addView(row); break; }//odd last package
 
                 a = new LinearLayout(this);
                 a.setBackgroundColor(Color.WHITE);
@@ -326,19 +326,19 @@ public class InternetPackage extends AppCompatActivity {
                 data.setTextSize(25);
                 data.setPadding(25,0,0,0);
                 data.setTextColor(Color.WHITE);
-                data.setText(columnNames.get(xx));
+                data.setText(packages.get(xx));
                 a.addView(data);
 
                 //id
                 x++;
-                pkg_amt[x]= Integer.valueOf(columnNames.get(xx));
+                pkg_amt[x]= Integer.valueOf(packages.get(xx));
                 xx++;
                 //set data
                 data = new TextView(this);
                 data.setTextSize(15);
                 data.setTextColor(Color.WHITE);
-                data.setText("\n" + columnNames.get(xx));
-                pkg_info[x]= columnNames.get(xx);
+                data.setText("\n" + packages.get(xx));
+                pkg_info[x]= packages.get(xx);
                 data.setId(x);
                 data.setClickable(true);
 
@@ -347,7 +347,7 @@ public class InternetPackage extends AppCompatActivity {
                     public void onClick(View v) {
                         try{
 
-                            pkg_id = pkg_amt[v.getId()];
+                            pkg_amount = pkg_amt[v.getId()];
                             pkg = pkg_info[v.getId()];
 
                             get_addition();
@@ -602,7 +602,7 @@ public class InternetPackage extends AppCompatActivity {
 
         txtNumber.setText(bundle.getString("op_prefix")); txtNumber.setSelection(bundle.getString("op_prefix").length());
 
-        txtAmount.setText(String.valueOf(pkg_id));
+        txtAmount.setText(String.valueOf(pkg_amount));
 
         lblPkg.setText(pkg);
 

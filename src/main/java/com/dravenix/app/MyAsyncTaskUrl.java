@@ -40,22 +40,21 @@ public class MyAsyncTaskUrl extends AsyncTask<Object, Object, String> {
     @Override
     protected String doInBackground(Object... arg0) {
         String line = "";
-        HttpURLConnection con4 = null;
+        HttpURLConnection connection = null;
         try {
             url = url.replace(" ", "%20");
             url = url.replace("+", "%2B");
             url = url.replace("\n","");
-            URL url1 = new URL(url);
-            con4 = (HttpURLConnection) url1.openConnection();
-            con4.setConnectTimeout(30000);
-            try (BufferedReader br = new BufferedReader(new InputStreamReader(con4.getInputStream()))) {
+            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(30000);
+            try (BufferedReader br = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
                 String first = br.readLine();
                 if (first != null) line = first;
             }
         }catch (Exception ex){
             ex.printStackTrace();
         }finally {
-            if (con4 != null) con4.disconnect();
+            if (connection != null) connection.disconnect();
         }
 
         return line;

@@ -87,11 +87,11 @@ public class MyRate extends AppCompatActivity {
 
         String aUrl = bcl.getUrl(bundle.getStringArrayList("usr_info").get(2));
 
-        String encryptedstring = "Call usp_select_my_rate(";
-        encryptedstring += res_id + ");";
-        encryptedstring = Base64.encodeToString(encryptedstring.getBytes(), Base64.DEFAULT);
+        String sql = "Call usp_select_my_rate(";
+        sql += res_id + ");";
+        sql = Base64.encodeToString(sql.getBytes(), Base64.DEFAULT);
 
-        aUrl += "&query=" + encryptedstring + "&index=-1&header=";
+        aUrl += "&query=" + sql + "&index=-1&header=";
 
         aUrl += Base64.encodeToString(header.getBytes(), Base64.DEFAULT);
 
@@ -137,16 +137,16 @@ public class MyRate extends AppCompatActivity {
         task.execute();
     }
 
-    public void showTableLayout(ArrayList header)
+    public void showTableLayout(ArrayList rates)
     {
         table.removeAllViews();
         table.setStretchAllColumns(true);
         int count = -1;
-        ret_id = new String[header.size()];
-        rate = new String[header.size()];
-        comm = new String[header.size()];
-        chrg = new String[header.size()];
-        active = new String[header.size()];
+        ret_id = new String[rates.size()];
+        rate = new String[rates.size()];
+        comm = new String[rates.size()];
+        chrg = new String[rates.size()];
+        active = new String[rates.size()];
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -155,15 +155,15 @@ public class MyRate extends AppCompatActivity {
 
         try
         {
-            for (int i = 0; i < header.size();)
+            for (int i = 0; i < rates.size();)
             {
                 count++;
-                String ret_id = header.get(i++).toString().trim();
-                String service = header.get(i++).toString().trim();
-                String rate= header.get(i++).toString().trim();
-                String comm= header.get(i++).toString().trim();
-                String charge= header.get(i++).toString().trim();
-                String status = header.get(i++).toString().trim();
+                String ret_id = rates.get(i++).toString().trim();
+                String service = rates.get(i++).toString().trim();
+                String rate= rates.get(i++).toString().trim();
+                String comm= rates.get(i++).toString().trim();
+                String charge= rates.get(i++).toString().trim();
+                String status = rates.get(i++).toString().trim();
 
                 this.ret_id[count] = ret_id;
                 this.rate[count] = rate;
@@ -359,7 +359,7 @@ public class MyRate extends AppCompatActivity {
             {
                 try
                 {
-                    promot_recharge(MyRate.this.ret_id[view.getId()], MyRate.this.active[view.getId()], MyRate.this.rate[view.getId()], MyRate.this.comm[view.getId()], MyRate.this.chrg[view.getId()]);
+                    promot_rate(MyRate.this.ret_id[view.getId()], MyRate.this.active[view.getId()], MyRate.this.rate[view.getId()], MyRate.this.comm[view.getId()], MyRate.this.chrg[view.getId()]);
                 }
                 catch (Exception e)
                 {
@@ -369,7 +369,7 @@ public class MyRate extends AppCompatActivity {
         });
     }
 
-    public void promot_recharge(final String res_id, final String active, final String rate, final String comm, final String chrg)
+    public void promot_rate(final String res_id, final String active, final String rate, final String comm, final String chrg)
     {
         LayoutInflater layoutInflaterAndroid = LayoutInflater.from(this);
         View mView = layoutInflaterAndroid.inflate(R.layout.prompts_rate, null);
@@ -455,25 +455,25 @@ public class MyRate extends AppCompatActivity {
 
                     String aUrl = bcl.getUrl(bundle.getStringArrayList("usr_info").get(2)) + "&query=";
 
-                    String encryptedstring = "Call usp_execute_rate_android("+id;
-                    encryptedstring += "," + rateValue + "," + commValue + "," + chrgValue;
+                    String sql = "Call usp_execute_rate_android("+id;
+                    sql += "," + rateValue + "," + commValue + "," + chrgValue;
 
                     if (chkActive.isChecked())
                     {
-                        encryptedstring += ",1";
+                        sql += ",1";
                     }
                     else
                     {
-                        encryptedstring += ",0";
+                        sql += ",0";
                     }
 
-                    encryptedstring += ",'"+bundle.getStringArrayList("usr_info").get(1)+"'";
-                    encryptedstring += ",'"+bundle.getStringArrayList("usr_info").get(12)+"'";
-                    encryptedstring += ");";
+                    sql += ",'"+bundle.getStringArrayList("usr_info").get(1)+"'";
+                    sql += ",'"+bundle.getStringArrayList("usr_info").get(12)+"'";
+                    sql += ");";
 
-                    encryptedstring = Base64.encodeToString(encryptedstring.getBytes(), Base64.DEFAULT);
+                    sql = Base64.encodeToString(sql.getBytes(), Base64.DEFAULT);
 
-                    aUrl += encryptedstring;
+                    aUrl += sql;
                     aUrl = aUrl.replace("\n", "") + "&index=-2";
 
                     MyAsyncTaskUrl task = new MyAsyncTaskUrl(new AsyncResponseUrl()

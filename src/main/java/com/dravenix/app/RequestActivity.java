@@ -57,7 +57,7 @@ public class RequestActivity extends AppCompatActivity {
     double cost = 0.0;
     String id = "0";
     int add_id = 0;
-    String[] myArray = new String[100];
+    String[] requestIds = new String[100];
 
     String pmt_filed = "service reseller date phone balance cost res_bal send_number trxid ip status msg lv1 lv2 lv3 lv4 lv5";
     String field = "Service Reseller Date Number Amount Cost Balance Sender TrxID IP Status Messege";
@@ -310,7 +310,7 @@ public class RequestActivity extends AppCompatActivity {
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
         int screenWidth = outMetrics.widthPixels;
-        myArray = new String[a.size()];
+        requestIds = new String[a.size()];
 
         try
         {
@@ -333,7 +333,7 @@ public class RequestActivity extends AppCompatActivity {
                 if(k==0)
                     bundle.getStringArrayList("usr_info").set(9, my_balance );
 
-                myArray[k] = id;//to get all ids
+                requestIds[k] = id;//to get all ids
 
                 TableRow row = new TableRow(this);
                 TableRow.LayoutParams lp = new TableRow.LayoutParams
@@ -1221,7 +1221,7 @@ public class RequestActivity extends AppCompatActivity {
                 try
                 {
                     int id = v.getId();
-                    String requestId = myArray[id];
+                    String requestId = requestIds[id];
 
                     promts_request(requestId);
                 }
