@@ -201,7 +201,7 @@ public class HistoryRequest extends AppCompatActivity {
                     TableRow tbrow = new TableRow(this);
                     TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT,  TableRow.LayoutParams.MATCH_PARENT);
                     tbrow.setLayoutParams(layoutParams);
-                    tbrow.setBackgroundColor(0xFFCCCCCC);
+                    tbrow.setBackgroundColor(Color.LTGRAY);
 
                     int widthLeft_Background = widthbody*3/100;
                     LinearLayout lin3 = new LinearLayout(this);
