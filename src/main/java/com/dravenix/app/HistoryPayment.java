@@ -105,11 +105,11 @@ public class HistoryPayment extends AppCompatActivity {
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent goManageResellers = new Intent(HistoryPayment.this, BaseActivity.class);
-                goManageResellers.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                Intent intent = new Intent(HistoryPayment.this, BaseActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 bundle.putInt("tab_id", 1);
-                goManageResellers.putExtras(bundle);
-                startActivity(goManageResellers);
+                intent.putExtras(bundle);
+                startActivity(intent);
                 finish();
             }
         });

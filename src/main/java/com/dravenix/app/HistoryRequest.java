@@ -147,9 +147,9 @@ public class HistoryRequest extends AppCompatActivity {
 
                         NodeList nList = doc.getElementsByTagName("all_info");
                         for (int i = 0; i < nList.getLength(); i++) {
-                            NodeList nlost = doc.getElementsByTagName("info");
-                            for (int t = 0; t < nlost.getLength(); t++) {
-                                Element eElement = (Element) nlost.item(t);
+                            NodeList infoList = doc.getElementsByTagName("info");
+                            for (int t = 0; t < infoList.getLength(); t++) {
+                                Element eElement = (Element) infoList.item(t);
                                 for (int i1 = 0; i1 < dSplit.length; i1++) {
                                     newDataLine.add(getCharacterDataFromElement((Element) eElement.getElementsByTagName(dSplit[i1].trim()).item(0)));
                                 }
@@ -469,9 +469,9 @@ public class HistoryRequest extends AppCompatActivity {
 
                         NodeList nList = doc.getElementsByTagName("all_info");
                         for (int i = 0; i < nList.getLength(); i++) {
-                            NodeList nlost = doc.getElementsByTagName("info");
-                            for (int t = 0; t < nlost.getLength(); t++) {
-                                Element eElement = (Element) nlost.item(t);
+                            NodeList infoList = doc.getElementsByTagName("info");
+                            for (int t = 0; t < infoList.getLength(); t++) {
+                                Element eElement = (Element) infoList.item(t);
                                 for (int i1 = 0; i1 < dSplit.length; i1++) {
                                     arrayList.add(getCharacterDataFromElement((Element) eElement.getElementsByTagName(dSplit[i1].trim()).item(0)));
                                 }

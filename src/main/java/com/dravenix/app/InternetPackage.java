@@ -401,36 +401,36 @@ public class InternetPackage extends AppCompatActivity {
     public void promot_recharge(){
 
         //get layout view
-        View flexi_CardView = (LayoutInflater.from(this)).inflate(R.layout.prompts, null);
+        View promptsView = (LayoutInflater.from(this)).inflate(R.layout.prompts, null);
 
         //dialog call
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         //set layout of dialog
-        builder.setView(flexi_CardView);
+        builder.setView(promptsView);
 
         //values get
-        final EditText txtNumber = (EditText) flexi_CardView.findViewById(R.id.txtNumber);
-        final EditText txtAmount = (EditText) flexi_CardView.findViewById(R.id.txtAmount);
-        final TextView lblPkg = (TextView) flexi_CardView.findViewById(R.id.lblPkg);
+        final EditText txtNumber = (EditText) promptsView.findViewById(R.id.txtNumber);
+        final EditText txtAmount = (EditText) promptsView.findViewById(R.id.txtAmount);
+        final TextView lblPkg = (TextView) promptsView.findViewById(R.id.lblPkg);
 
-        final RadioButton rdoPrepaid = (RadioButton)flexi_CardView.findViewById(R.id.rdoPrepaid);
-        final RadioButton rdoPostPaid = (RadioButton)flexi_CardView.findViewById(R.id.rdoPostPaid);
+        final RadioButton rdoPrepaid = (RadioButton)promptsView.findViewById(R.id.rdoPrepaid);
+        final RadioButton rdoPostPaid = (RadioButton)promptsView.findViewById(R.id.rdoPostPaid);
 
-        final TextView lblTitle = (TextView) flexi_CardView.findViewById(R.id.lblTitle);
+        final TextView lblTitle = (TextView) promptsView.findViewById(R.id.lblTitle);
 
         //personal Information
         //values get
-        final EditText txtNid = (EditText) flexi_CardView.findViewById(R.id.txtNid);
-        final EditText txtName = (EditText) flexi_CardView.findViewById(R.id.txtName);
+        final EditText txtNid = (EditText) promptsView.findViewById(R.id.txtNid);
+        final EditText txtName = (EditText) promptsView.findViewById(R.id.txtName);
 
-        final TextView lblNid = (TextView) flexi_CardView.findViewById(R.id.lblNid);
-        final TextView lblName = (TextView) flexi_CardView.findViewById(R.id.lblName);
+        final TextView lblNid = (TextView) promptsView.findViewById(R.id.lblNid);
+        final TextView lblName = (TextView) promptsView.findViewById(R.id.lblName);
 
-        final RadioButton rdoGp = (RadioButton) flexi_CardView.findViewById(R.id.rdoGp);
-        final RadioButton rdoBl = (RadioButton) flexi_CardView.findViewById(R.id.rdoBl);
-        final RadioButton rdoRb = (RadioButton) flexi_CardView.findViewById(R.id.rdoRb);
-        final RadioButton rdoAr = (RadioButton) flexi_CardView.findViewById(R.id.rdoAr);
-        final RadioButton rdoTt = (RadioButton) flexi_CardView.findViewById(R.id.rdoTt);
+        final RadioButton rdoGp = (RadioButton) promptsView.findViewById(R.id.rdoGp);
+        final RadioButton rdoBl = (RadioButton) promptsView.findViewById(R.id.rdoBl);
+        final RadioButton rdoRb = (RadioButton) promptsView.findViewById(R.id.rdoRb);
+        final RadioButton rdoAr = (RadioButton) promptsView.findViewById(R.id.rdoAr);
+        final RadioButton rdoTt = (RadioButton) promptsView.findViewById(R.id.rdoTt);
 
         rdoGp.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -607,13 +607,13 @@ public class InternetPackage extends AppCompatActivity {
         lblPkg.setText(pkg);
 
         if (_nid== 0){
-            txtNid.setVisibility(flexi_CardView.GONE);
-            lblNid.setVisibility(flexi_CardView.GONE);
+            txtNid.setVisibility(promptsView.GONE);
+            lblNid.setVisibility(promptsView.GONE);
         }
 
         if (_name== 0){
-            txtName.setVisibility(flexi_CardView.GONE);
-            lblName.setVisibility(flexi_CardView.GONE);
+            txtName.setVisibility(promptsView.GONE);
+            lblName.setVisibility(promptsView.GONE);
         }
 
         //title set
@@ -741,21 +741,21 @@ public class InternetPackage extends AppCompatActivity {
     public void promot_pin(String number,String amount,String name,String nid,String type_id,int opt,String opt_name){
 
         //get layout view
-        View pin_CardView = (LayoutInflater.from(this)).inflate(R.layout.prompts_pin, null);
+        View promptsView = (LayoutInflater.from(this)).inflate(R.layout.prompts_pin, null);
 
         //dialog call
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         //set layout of dialog
-        builder.setView(pin_CardView);
+        builder.setView(promptsView);
 
-        final TextView lblService = (TextView) pin_CardView.findViewById(R.id.lblService);
-        final TextView lblOpt = (TextView) pin_CardView.findViewById(R.id.lblOpt);
-        final TextView lblNumber = (TextView) pin_CardView.findViewById(R.id.lblNumber);
-        final TextView lblAmount = (TextView) pin_CardView.findViewById(R.id.lblAmount);
-        final TextView lblCost = (TextView) pin_CardView.findViewById(R.id.lblCost);
+        final TextView lblService = (TextView) promptsView.findViewById(R.id.lblService);
+        final TextView lblOpt = (TextView) promptsView.findViewById(R.id.lblOpt);
+        final TextView lblNumber = (TextView) promptsView.findViewById(R.id.lblNumber);
+        final TextView lblAmount = (TextView) promptsView.findViewById(R.id.lblAmount);
+        final TextView lblCost = (TextView) promptsView.findViewById(R.id.lblCost);
 
-        final TextView lblPin = (TextView) pin_CardView.findViewById(R.id.lblPin);
-        final EditText txtPin = (EditText) pin_CardView.findViewById(R.id.txtPin);
+        final TextView lblPin = (TextView) promptsView.findViewById(R.id.lblPin);
+        final EditText txtPin = (EditText) promptsView.findViewById(R.id.txtPin);
 
         lblService.setText("Service : ".concat(service));
         lblOpt.setText("Operator : ".concat(opt_name));
@@ -770,8 +770,8 @@ public class InternetPackage extends AppCompatActivity {
         }
 
         if (_requr_pin== 0){
-            lblPin.setVisibility(pin_CardView.GONE);
-            txtPin.setVisibility(pin_CardView.GONE);
+            lblPin.setVisibility(promptsView.GONE);
+            txtPin.setVisibility(promptsView.GONE);
         }
 
         builder.setCancelable(false)

@@ -116,11 +116,11 @@ public class MyRate extends AppCompatActivity {
                         {
                             for (int j = 0; j < doc.getElementsByTagName("info").getLength(); j++)
                             {
-                                Element gpsElement = (Element) doc.getElementsByTagName("info").item(j);
+                                Element infoElement = (Element) doc.getElementsByTagName("info").item(j);
 
                                 for (int k = 0; k < keys.length; k++)
                                 {
-                                    Element line = (Element) gpsElement.getElementsByTagName(keys[k].trim()).item(0);
+                                    Element line = (Element) infoElement.getElementsByTagName(keys[k].trim()).item(0);
                                     items.add(getCharacterDataFromElement(line));
                                 }
                             }
