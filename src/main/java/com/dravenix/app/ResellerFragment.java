@@ -69,12 +69,10 @@ public class ResellerFragment extends Fragment {
         // "-I" test below, so " 1" leaves them visible.
         if(bundle.getStringArrayList("usr_info").get(10).equals("1")){
             btnAReseller.setVisibility(View.GONE);
-            btnAReseller.setVisibility(View.GONE);
             btnEReseller.setVisibility(View.GONE);
             btnDevice.setVisibility(View.GONE);
             btnResRate.setVisibility(View.GONE);
             btnABalance.setVisibility(View.GONE);
-            lblAReseller.setVisibility(View.GONE);
             lblAReseller.setVisibility(View.GONE);
             lblEReseller.setVisibility(View.GONE);
             lblDevice.setVisibility(View.GONE);
