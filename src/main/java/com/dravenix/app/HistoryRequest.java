@@ -608,7 +608,7 @@ public class HistoryRequest extends AppCompatActivity {
     };
 
     private void showDate(int year, int month, int day) {
-        if(dtp_tag==false)
+        if(!dtp_tag)
             dtpFrom.setText(new StringBuilder().append(year).append("-")
                 .append(month).append("-")
                 .append(day));

@@ -175,7 +175,7 @@ public class MainActivity extends AppCompatActivity {
                                     if (count > 0) {
                                         if (ls_info.get(0).equals("Success")) {
                                             try {
-                                                if (chkRem.isChecked() == true) {
+                                                if (chkRem.isChecked()) {
                                                     writeToFile(user.getText().toString().trim().concat(" ").concat(pass.getText().toString().trim().concat(" ").
                                                             concat(domain.getText().toString()).concat(" 1")), MainActivity.this);
                                                 } else {

@@ -84,7 +84,7 @@ public class MyProfile extends AppCompatActivity {
                     txtPhone.setError("Enter your phone.");
                 } else {
                     String lnk = (bcl.getUrl(bundle.getStringArrayList("usr_info").get(2)).concat("&query=")
-                            .concat(Base64.encodeToString("".concat("Call usp_update_profile(")
+                            .concat(Base64.encodeToString("Call usp_update_profile("
                                     .concat(bundle.getStringArrayList("usr_info").get(1)).concat(",'")
                                     .concat(escapeSql(txtName.getText().toString())).concat("','")
                                     .concat(escapeSql(txtPhone.getText().toString())).concat("','")
