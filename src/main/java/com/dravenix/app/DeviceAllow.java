@@ -159,95 +159,95 @@ public class DeviceAllow extends AppCompatActivity {
                 LinearLayout    layout2     = new LinearLayout ( DeviceAllow.this );
                 layout2.setOrientation ( LinearLayout.HORIZONTAL );
 
-                TextView text_View4 = new TextView ( DeviceAllow.this );
-                text_View4.setTextColor ( ContextCompat.getColor ( DeviceAllow.this, R.color.colorPrimary ) );
-                text_View4.setPadding ( 10, 0, 0, 0 );
-                text_View4.setTextSize ( 12 );
-                text_View4.setTypeface ( null, Typeface.BOLD );
-                text_View4.setText ( "ID:" );
+                TextView label = new TextView ( DeviceAllow.this );
+                label.setTextColor ( ContextCompat.getColor ( DeviceAllow.this, R.color.colorPrimary ) );
+                label.setPadding ( 10, 0, 0, 0 );
+                label.setTextSize ( 12 );
+                label.setTypeface ( null, Typeface.BOLD );
+                label.setText ( "ID:" );
 
-                layout2.addView ( text_View4 );
-                TextView text_View3 = new TextView ( DeviceAllow.this );
+                layout2.addView ( label );
+                TextView value = new TextView ( DeviceAllow.this );
 
-                text_View3.setTextColor ( Color.rgb ( 109, 0, 109 ) );
-                text_View3.setTextSize ( 15 );
-                text_View3.setText ( id );
-                layout2.addView ( text_View3 );
+                value.setTextColor ( Color.rgb ( 109, 0, 109 ) );
+                value.setTextSize ( 15 );
+                value.setText ( id );
+                layout2.addView ( value );
 
-                text_View4 = new TextView ( DeviceAllow.this );
-                text_View4.setTextColor ( ContextCompat.getColor ( DeviceAllow.this, R.color.colorPrimary ) );
-                text_View4.setTextSize ( 12 );
-                text_View4.setPadding ( 20, 0, 0, 0 );
-                text_View4.setTypeface ( null, Typeface.BOLD );
-                text_View4.setText ( "Browser: " );
-                layout2.addView ( text_View4 );
+                label = new TextView ( DeviceAllow.this );
+                label.setTextColor ( ContextCompat.getColor ( DeviceAllow.this, R.color.colorPrimary ) );
+                label.setTextSize ( 12 );
+                label.setPadding ( 20, 0, 0, 0 );
+                label.setTypeface ( null, Typeface.BOLD );
+                label.setText ( "Browser: " );
+                layout2.addView ( label );
 
-                text_View3 = new TextView ( DeviceAllow.this );
-                text_View3.setTextColor ( Color.rgb ( 109, 0, 109 ) );
-                text_View3.setTextSize ( 16 );
-                text_View3.setText ( browser );
-                layout2.addView ( text_View3 );
+                value = new TextView ( DeviceAllow.this );
+                value.setTextColor ( Color.rgb ( 109, 0, 109 ) );
+                value.setTextSize ( 16 );
+                value.setText ( browser );
+                layout2.addView ( value );
 
                 layout1.addView ( layout2 );
 
                 LinearLayout    layout3     = new LinearLayout ( DeviceAllow.this );
                 layout3.setOrientation ( LinearLayout.HORIZONTAL );
 
-                text_View4 = new TextView ( DeviceAllow.this );
-                text_View4.setTextColor ( Color.rgb ( 165, 165, 165 ) );
-                text_View4.setPadding ( 10, 0, 0, 0 );
-                text_View4.setTypeface ( null, Typeface.BOLD );
-                text_View4.setTextSize ( 12 );
-                text_View4.setText ( "OS:" );
-                layout3.addView ( text_View4 );
+                label = new TextView ( DeviceAllow.this );
+                label.setTextColor ( Color.rgb ( 165, 165, 165 ) );
+                label.setPadding ( 10, 0, 0, 0 );
+                label.setTypeface ( null, Typeface.BOLD );
+                label.setTextSize ( 12 );
+                label.setText ( "OS:" );
+                layout3.addView ( label );
 
-                text_View3 = new TextView ( DeviceAllow.this );
-                text_View3.setTextColor ( Color.rgb ( 104, 104, 104 ) );
-                text_View3.setTextSize ( 14 );
-                text_View3.setText ( os );
-                layout3.addView ( text_View3 );
+                value = new TextView ( DeviceAllow.this );
+                value.setTextColor ( Color.rgb ( 104, 104, 104 ) );
+                value.setTextSize ( 14 );
+                value.setText ( os );
+                layout3.addView ( value );
 
-                text_View4 = new TextView ( DeviceAllow.this );
-                text_View4.setTextColor ( Color.rgb ( 165, 165, 165 ) );
-                text_View4.setTypeface ( null, Typeface.BOLD );
-                text_View4.setTextSize ( 12 );
-                text_View4.setPadding ( 20, 0, 0, 0 );
-                text_View4.setText ( "IP:" );
-                layout3.addView ( text_View4 );
+                label = new TextView ( DeviceAllow.this );
+                label.setTextColor ( Color.rgb ( 165, 165, 165 ) );
+                label.setTypeface ( null, Typeface.BOLD );
+                label.setTextSize ( 12 );
+                label.setPadding ( 20, 0, 0, 0 );
+                label.setText ( "IP:" );
+                layout3.addView ( label );
 
-                text_View3 = new TextView ( DeviceAllow.this );
-                text_View3.setTextColor ( Color.rgb ( 104, 104, 104 ) );
-                text_View3.setTextSize ( 14 );
-                text_View3.setText ( ip );
+                value = new TextView ( DeviceAllow.this );
+                value.setTextColor ( Color.rgb ( 104, 104, 104 ) );
+                value.setTextSize ( 14 );
+                value.setText ( ip );
 
-                layout3.addView ( text_View3 );
+                layout3.addView ( value );
 
                 layout1.addView ( layout3 );
 
                 LinearLayout    layout4     = new LinearLayout ( DeviceAllow.this );
                 layout4.setOrientation ( LinearLayout.HORIZONTAL );
 
-                text_View4 = new TextView ( DeviceAllow.this );
-                text_View4.setTextColor ( Color.rgb ( 109, 0, 109 ) );
-                text_View4.setPadding ( 10, 0, 0, 0 );
-                text_View4.setTypeface ( null, Typeface.BOLD );
-                text_View4.setTextSize ( 12 );
-                text_View4.setText ( "Last Update:" );
-                layout4.addView ( text_View4 );
+                label = new TextView ( DeviceAllow.this );
+                label.setTextColor ( Color.rgb ( 109, 0, 109 ) );
+                label.setPadding ( 10, 0, 0, 0 );
+                label.setTypeface ( null, Typeface.BOLD );
+                label.setTextSize ( 12 );
+                label.setText ( "Last Update:" );
+                layout4.addView ( label );
 
-                text_View3 = new TextView ( DeviceAllow.this );
-                text_View3.setTextColor ( Color.rgb ( 67, 130, 75 ) );
-                text_View3.setTextSize ( 15 );
-                text_View3.setText ( last_update );
-                layout4.addView ( text_View3 );
+                value = new TextView ( DeviceAllow.this );
+                value.setTextColor ( Color.rgb ( 67, 130, 75 ) );
+                value.setTextSize ( 15 );
+                value.setText ( last_update );
+                layout4.addView ( value );
 
-                text_View4 = new TextView ( DeviceAllow.this );
-                text_View4.setTextColor ( Color.rgb ( 109, 0, 109 ) );
-                text_View4.setTypeface ( null, Typeface.BOLD );
-                text_View4.setPadding ( 20, 0, 0, 0 );
-                text_View4.setTextSize ( 12 );
-                text_View4.setText ( " " );
-                layout4.addView ( text_View4 );
+                label = new TextView ( DeviceAllow.this );
+                label.setTextColor ( Color.rgb ( 109, 0, 109 ) );
+                label.setTypeface ( null, Typeface.BOLD );
+                label.setPadding ( 20, 0, 0, 0 );
+                label.setTextSize ( 12 );
+                label.setText ( " " );
+                layout4.addView ( label );
 
                 layout1.addView ( layout4 );
 
